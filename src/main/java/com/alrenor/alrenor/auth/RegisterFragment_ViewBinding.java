@@ -53,7 +53,7 @@ public class RegisterFragment_ViewBinding implements Unbinder {
       }
     });
     target.mName = Utils.findRequiredViewAsType(source, R.id.name, "field 'mName'", EditText.class);
-    view = Utils.findRequiredView(source, R.id.login, "method 'openLoginFragment'");
+    view = Utils.findRequiredView(source, R.id.already_have_account, "method 'openLoginFragment'");
     view2131230921 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

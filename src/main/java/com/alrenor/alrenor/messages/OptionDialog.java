@@ -23,6 +23,7 @@ import com.alrenor.alrenor.api.message.MessageAPI;
 import com.alrenor.alrenor.api.response.StatusResponse;
 import com.alrenor.alrenor.common.ConfirmDialog;
 import com.alrenor.alrenor.common.WarningDialog;
+import com.alrenor.alrenor.helper.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,6 +174,11 @@ public class OptionDialog extends Dialog implements View.OnClickListener {
     }
 
     private void share() {
+        int width = context.getResources().getDisplayMetrics().widthPixels;
+        Bitmap bitmap = messageView != null ? captureMessage(messageView)
+                : Util.drawToBitmap(context, R.layout.dialog_share_card, width, width, messageBody);
+        saveImageToStorage(bitmap, messaggeId);
+        shareBitmap(messaggeId);
     }
 
     /**

@@ -1,0 +1,10 @@
+package com.alrenor.alrenor.api.response;
+
+public class IntegerStatusRespnonse {
+
+    private int status;
+
+    public int getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,6 @@
+package com.alrenor.alrenor.api.response;
+
+public class StatusResponse {
+
+    public boolean status;
+}

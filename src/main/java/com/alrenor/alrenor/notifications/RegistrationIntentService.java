@@ -1,0 +1,23 @@
+package com.alrenor.alrenor.notifications;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+/**
+ * Registers this device's push token with the server, the same way as
+ * MyFirebaseInstanceIdService.onTokenRefresh, when started with an intent.
+ */
+public class RegistrationIntentService extends IntentService {
+
+    public RegistrationIntentService() {
+        super("RegistrationIntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        MyFirebaseInstanceIdService.sendRegistrationToServer(token);
+    }
+}
