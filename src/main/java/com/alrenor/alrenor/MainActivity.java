@@ -106,8 +106,9 @@ public class MainActivity extends AppCompatActivity {
 
         FragmentUtl.openFragment(new MessageTabsFragment(), this, R.id.content);
 
-        // The loaded user is kept here and stored; storing it also posts it sticky to the
-        // fragments.
+        // The stored user serves until the loaded one is kept here and stored; storing it also
+        // posts it sticky to the fragments.
+        currentUser = (CurrentUser) DataCenter.getInstance().get("user");
         AlrenorService.getInstance().getRetrofitAPIHandler().create(AuthAPI.class).getUserProfile().enqueue(new Callback<CurrentUser>() {
             @Override
             public void onResponse(Call<CurrentUser> call, Response<CurrentUser> response) {

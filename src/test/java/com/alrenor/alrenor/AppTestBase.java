@@ -1,0 +1,118 @@
+package com.alrenor.alrenor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import com.alrenor.alrenor.api.AlrenorService;
+import com.alrenor.alrenor.api.request.RegistrationRequest;
+import com.alrenor.alrenor.api.user.AuthAPI;
+import com.alrenor.alrenor.api.user.UserSession;
+import com.alrenor.alrenor.helper.DataCenter;
+import com.alrenor.alrenor.helper.Expiration;
+import com.alrenor.stub.BackendStub;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app against the backend stand-in, started once per sandbox on a free local port, and
+ * resets the app's static state between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static BackendStub backend;
+    private static final AtomicInteger names = new AtomicInteger();
+
+    @Before
+    public void startBackend() throws Exception {
+        if (backend == null) {
+            backend = BackendStub.start(0);
+            System.setProperty("alrenor.api.url", backend.url());
+        }
+        // Click guards compare with elapsedRealtime, which starts near 0 under Robolectric.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    @After
+    public void resetStatics() throws Exception {
+        AlrenorService.getInstance().removeToken();
+        setStatic(DataCenter.class, "instance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        MainActivity.currentUser = null;
+        MainActivity.isRunning = true;
+    }
+
+    protected static void setStatic(Class<?> type, String field, Object value) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** A name no other test has used in this run: letters and digits only. */
+    protected static String uniqueName() {
+        return "user" + names.incrementAndGet() + (System.nanoTime() % 100000);
+    }
+
+    /** Registers an account on the stand-in through the app's own API; the password is "secret1". */
+    protected static String register(String name) throws Exception {
+        RegistrationRequest request = new RegistrationRequest();
+        request.email = name + "@mail.com";
+        request.subdomain = name;
+        request.password = "secret1";
+        request.name = "Name " + name;
+        assertTrue(api().register(request).execute().body().status);
+        return name;
+    }
+
+    /** Signs in as the app does after a password grant: token, session and Authorization header. */
+    protected static UserSession signIn(String name) throws Exception {
+        UserSession session = api().getLoginToken(name, "secret1", "password", "offline_access").execute().body();
+        String token = session.getTokenType() + " " + session.getAccessToken();
+        DataCenter.getInstance().save(token, "token");
+        DataCenter.getInstance().saveUserSession(session, Expiration.inHours(session.getExpiresIn() / 3600));
+        AlrenorService.getInstance().setToken(token);
+        return session;
+    }
+
+    protected static AuthAPI api() {
+        return AlrenorService.getInstance().getRetrofitAPIHandler().create(AuthAPI.class);
+    }
+
+    /** Runs the main looper until the condition holds, as answers arrive on OkHttp's threads. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) return;
+            Thread.sleep(20);
+        }
+        fail("condition not reached");
+    }
+
+    /** The next activity that the given one started, waited for. */
+    protected static Intent nextStarted(Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Moves the clock past the click guards. */
+    protected static void passClickGuard() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+}
