@@ -512,7 +512,8 @@ public class BackendStub {
             message.favorited = Boolean.parseBoolean(query.get("value"));
         } else if (method.equals("POST") && "/report".equals(action) && mine) {
             message.reported = true;
-        } else if (method.equals("POST") && "/block".equals(action) && mine) {
+        } else if (method.equals("POST") && "/block".equals(action) && message != null && message.recipientId == me.id) {
+            // Also after the recipient deleted it: the app sends block and delete at once.
             me.blocked.add(message.senderKey);
         } else {
             sendStatus(ex, 404, false);

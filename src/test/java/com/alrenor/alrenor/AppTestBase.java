@@ -1,7 +1,11 @@
 package com.alrenor.alrenor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.alrenor.alrenor.api.AlrenorService;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -43,6 +48,12 @@ public abstract class AppTestBase {
         if (backend == null) {
             backend = BackendStub.start(0);
             System.setProperty("alrenor.api.url", backend.url());
+            // As on a device, Retrofit answers run on the main looper (Retrofit does so by itself
+            // only on Dalvik).
+            Field retrofit = AlrenorService.class.getDeclaredField("retrofit");
+            retrofit.setAccessible(true);
+            retrofit.set(AlrenorService.getInstance(), AlrenorService.getInstance().getRetrofitAPIHandler()
+                    .newBuilder().callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r)).build());
         }
         // Click guards compare with elapsedRealtime, which starts near 0 under Robolectric.
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -114,5 +125,33 @@ public abstract class AppTestBase {
     /** Moves the clock past the click guards. */
     protected static void passClickGuard() {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** No network: the active network is gone and the owner's authAPI calls a port nothing listens on. */
+    protected static void goOffline(Object owner) throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Field api = owner.getClass().getDeclaredField("authAPI");
+        api.setAccessible(true);
+        api.set(owner, AlrenorService.getInstance().getRetrofitAPIHandler().newBuilder()
+                .baseUrl("http://127.0.0.1:" + port + "/").build().create(AuthAPI.class));
+    }
+
+    /** The push token the stand-in keeps for the account with this e-mail (read from its memory). */
+    protected static String deviceTokenOf(String email) throws Exception {
+        Field accounts = BackendStub.class.getDeclaredField("accounts");
+        accounts.setAccessible(true);
+        for (Object account : (java.util.List<?>) accounts.get(backend)) {
+            Field mail = account.getClass().getDeclaredField("email");
+            Field token = account.getClass().getDeclaredField("deviceToken");
+            mail.setAccessible(true);
+            token.setAccessible(true);
+            if (email.equals(mail.get(account))) return (String) token.get(account);
+        }
+        return null;
     }
 }
