@@ -1,7 +1,6 @@
 package sa.dalroren.timesincetextview;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
@@ -26,6 +25,17 @@ public class TimeSinceTextView extends AppCompatTextView {
 
     // Spans shorter than this show as "now".
     private static final long NOW_SPAN = 5 * SECOND;
+
+    private static final long[] UNITS = {SECOND, MINUTE, HOUR, DAY, WEEK, MONTH, YEAR};
+    // For each unit: the "in" form of a future date, then the abbreviated and the full past form.
+    private static final int[][] FORMS = {
+            {R.plurals.tstv_timespan_in_seconds, R.plurals.tstv_timespan_seconds_abbr, R.plurals.tstv_timespan_seconds},
+            {R.plurals.tstv_timespan_in_minutes, R.plurals.tstv_timespan_minutes_abbr, R.plurals.tstv_timespan_minutes},
+            {R.plurals.tstv_timespan_in_hours, R.plurals.tstv_timespan_hours_abbr, R.plurals.tstv_timespan_hours},
+            {R.plurals.tstv_timespan_in_days, R.plurals.tstv_timespan_days_abbr, R.plurals.tstv_timespan_days},
+            {R.plurals.tstv_timespan_in_weeks, R.plurals.tstv_timespan_weeks_abbr, R.plurals.tstv_timespan_weeks},
+            {R.plurals.tstv_timespan_in_months, R.plurals.tstv_timespan_months_abbr, R.plurals.tstv_timespan_months},
+            {R.plurals.tstv_timespan_in_years, R.plurals.tstv_timespan_years_abbr, R.plurals.tstv_timespan_years}};
 
     private boolean abbreviated;
 
@@ -52,48 +62,16 @@ public class TimeSinceTextView extends AppCompatTextView {
     }
 
     private String timeSince(long time, long now) {
-        Resources res = getResources();
-        long span = now - time;
-        boolean future = span < 0;
-        if (future) {
-            span = -span;
-        }
+        long span = Math.abs(now - time);
         if (span < NOW_SPAN) {
-            return res.getString(R.string.tstv_timespan_now);
+            return getResources().getString(R.string.tstv_timespan_now);
         }
-
-        int id;
-        long count;
-        if (span < MINUTE) {
-            count = span / SECOND;
-            id = future ? R.plurals.tstv_timespan_in_seconds
-                    : abbreviated ? R.plurals.tstv_timespan_seconds_abbr : R.plurals.tstv_timespan_seconds;
-        } else if (span < HOUR) {
-            count = span / MINUTE;
-            id = future ? R.plurals.tstv_timespan_in_minutes
-                    : abbreviated ? R.plurals.tstv_timespan_minutes_abbr : R.plurals.tstv_timespan_minutes;
-        } else if (span < DAY) {
-            count = span / HOUR;
-            id = future ? R.plurals.tstv_timespan_in_hours
-                    : abbreviated ? R.plurals.tstv_timespan_hours_abbr : R.plurals.tstv_timespan_hours;
-        } else if (span < WEEK) {
-            count = span / DAY;
-            id = future ? R.plurals.tstv_timespan_in_days
-                    : abbreviated ? R.plurals.tstv_timespan_days_abbr : R.plurals.tstv_timespan_days;
-        } else if (span < MONTH) {
-            count = span / WEEK;
-            id = future ? R.plurals.tstv_timespan_in_weeks
-                    : abbreviated ? R.plurals.tstv_timespan_weeks_abbr : R.plurals.tstv_timespan_weeks;
-        } else if (span < YEAR) {
-            count = span / MONTH;
-            id = future ? R.plurals.tstv_timespan_in_months
-                    : abbreviated ? R.plurals.tstv_timespan_months_abbr : R.plurals.tstv_timespan_months;
-        } else {
-            count = span / YEAR;
-            id = future ? R.plurals.tstv_timespan_in_years
-                    : abbreviated ? R.plurals.tstv_timespan_years_abbr : R.plurals.tstv_timespan_years;
+        int unit = UNITS.length - 1;
+        while (span < UNITS[unit]) {
+            unit--;
         }
-        int n = (int) count;
-        return res.getQuantityString(id, n, n);
+        int n = (int) (span / UNITS[unit]);
+        int form = now < time ? 0 : abbreviated ? 1 : 2;
+        return getResources().getQuantityString(FORMS[unit][form], n, n);
     }
 }

@@ -24,10 +24,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.SocketFactory;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static BackendStub backend;
+    private static Retrofit standIn;
     private static final AtomicInteger names = new AtomicInteger();
 
     @Before
@@ -50,17 +60,17 @@ public abstract class AppTestBase {
             System.setProperty("alrenor.api.url", backend.url());
             // As on a device, Retrofit answers run on the main looper (Retrofit does so by itself
             // only on Dalvik).
-            Field retrofit = AlrenorService.class.getDeclaredField("retrofit");
-            retrofit.setAccessible(true);
-            retrofit.set(AlrenorService.getInstance(), AlrenorService.getInstance().getRetrofitAPIHandler()
-                    .newBuilder().callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r)).build());
+            standIn = AlrenorService.getInstance().getRetrofitAPIHandler()
+                    .newBuilder().callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r)).build();
         }
+        backToStandIn();
         // Click guards compare with elapsedRealtime, which starts near 0 under Robolectric.
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     @After
     public void resetStatics() throws Exception {
+        settle();
         AlrenorService.getInstance().removeToken();
         setStatic(DataCenter.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
@@ -104,15 +114,76 @@ public abstract class AppTestBase {
         return AlrenorService.getInstance().getRetrofitAPIHandler().create(AuthAPI.class);
     }
 
-    /** Runs the main looper until the condition holds, as answers arrive on OkHttp's threads. */
+    /**
+     * Runs the main looper until the condition holds, as answers arrive on OkHttp's threads; a
+     * frame's time passes at each turn, so that layouts run meanwhile, as they do on a device.
+     */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
             if (Boolean.TRUE.equals(condition.call())) return;
             Thread.sleep(20);
         }
         fail("condition not reached");
+    }
+
+    /**
+     * Points the app at a server with one second to read each answer. The sockets, new for each
+     * call, leave that limit to OkHttp's own watchdog, so a held answer fails with "timeout" every
+     * time, as the screens expect, and never with the socket's own "Read timed out".
+     */
+    protected static void apiAt(String url) throws Exception {
+        OkHttpClient client = ((OkHttpClient) standIn.callFactory()).newBuilder()
+                .connectionPool(new ConnectionPool(0, 1, TimeUnit.SECONDS))
+                .readTimeout(1, TimeUnit.SECONDS).socketFactory(new SocketFactory() {
+                    @Override
+                    public Socket createSocket() {
+                        return new Socket() {
+                            @Override
+                            public void setSoTimeout(int timeout) {
+                            }
+                        };
+                    }
+
+                    @Override
+                    public Socket createSocket(String host, int port) {
+                        throw new UnsupportedOperationException();
+                    }
+
+                    @Override
+                    public Socket createSocket(String host, int port, InetAddress local, int localPort) {
+                        throw new UnsupportedOperationException();
+                    }
+
+                    @Override
+                    public Socket createSocket(InetAddress host, int port) {
+                        throw new UnsupportedOperationException();
+                    }
+
+                    @Override
+                    public Socket createSocket(InetAddress host, int port, InetAddress local, int localPort) {
+                        throw new UnsupportedOperationException();
+                    }
+                }).build();
+        setApi(standIn.newBuilder().baseUrl(url).client(client).build());
+    }
+
+    protected static void backToStandIn() throws Exception {
+        setApi(standIn);
+    }
+
+    private static void setApi(Retrofit retrofit) throws Exception {
+        Field field = AlrenorService.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        field.set(AlrenorService.getInstance(), retrofit);
+    }
+
+    /** Lets the requests in flight answer, so none lands in a later test. */
+    protected static void settle() throws Exception {
+        OkHttpClient client = (OkHttpClient) AlrenorService.getInstance().getRetrofitAPIHandler().callFactory();
+        waitUntil(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(getMainLooper()).idle();
     }
 
     /** The next activity that the given one started, waited for. */

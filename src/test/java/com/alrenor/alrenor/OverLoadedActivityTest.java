@@ -22,11 +22,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A timeout is made by holding the backend stand-in's lock (it serves one request at a time) past
- * the app's 10 s read timeout; the held request is served once the lock is let go.
+ * the one second that apiAt gives each answer; the held request is served once the lock is let go.
  */
 public class OverLoadedActivityTest extends AppTestBase {
 
-    private static AuthActivity openLogin(String name) {
+    private static AuthActivity openLogin(String name) throws Exception {
+        apiAt(backend.url());
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         ((EditText) auth.findViewById(R.id.email)).setText(name);

@@ -139,8 +139,15 @@ public class FavoriteMessageFragment extends Fragment {
 
     private EndlessRecyclerOnScrollListener endlessRecyclerOnScrollListener;
 
+    /**
+     * The page's request; the sent tab lists its own messages through this list.
+     */
+    Call<List<ReceivedMessage>> page(int pageNumber) {
+        return AlrenorService.getInstance().getRetrofitAPIHandler().create(MessageAPI.class).favorited(pageNumber);
+    }
+
     public void loadData() {
-        Call<List<ReceivedMessage>> repos = AlrenorService.getInstance().getRetrofitAPIHandler().create(MessageAPI.class).favorited(pageNumber);
+        Call<List<ReceivedMessage>> repos = page(pageNumber);
         repos.enqueue(new Callback<List<ReceivedMessage>>() {
             @Override
             public void onResponse(Call<List<ReceivedMessage>> call, Response<List<ReceivedMessage>> response) {

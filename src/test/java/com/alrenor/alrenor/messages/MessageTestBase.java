@@ -19,7 +19,6 @@ import com.alrenor.alrenor.api.message.MessageAPI;
 import com.alrenor.alrenor.api.request.MessageRequest;
 import com.alrenor.alrenor.api.user.UserAPI;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,54 +28,20 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 abstract class MessageTestBase extends AppTestBase {
-    private static Retrofit standIn;
-
     /** FileProvider keeps each authority's folders for the process; every test has its own. */
     @Before
     public void forgetFileProviderPaths() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /** Lets the requests in flight answer, so none lands in a later test, and undoes apiAt. */
-    @After
-    public void settle() throws Exception {
-        OkHttpClient client = (OkHttpClient) AlrenorService.getInstance().getRetrofitAPIHandler().callFactory();
-        waitUntil(() -> client.dispatcher().runningCallsCount() == 0);
-        if (standIn != null) setApi(standIn);
-        standIn = null;
-    }
-
-    /** Points the app at another server, with one second for each call. */
-    static void apiAt(String url) throws Exception {
-        Retrofit current = AlrenorService.getInstance().getRetrofitAPIHandler();
-        if (standIn == null) standIn = current;
-        OkHttpClient client = ((OkHttpClient) current.callFactory()).newBuilder().callTimeout(1, TimeUnit.SECONDS).build();
-        setApi(current.newBuilder().baseUrl(url).client(client).build());
-    }
-
-    static void backToStandIn() throws Exception {
-        setApi(standIn);
-    }
-
-    private static void setApi(Retrofit retrofit) throws Exception {
-        Field field = AlrenorService.class.getDeclaredField("retrofit");
-        field.setAccessible(true);
-        field.set(AlrenorService.getInstance(), retrofit);
     }
 
     static MessageAPI messageApi() {
@@ -127,23 +92,9 @@ abstract class MessageTestBase extends AppTestBase {
     static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
         Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.content);
         for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
+            if (f.getClass() == type) return type.cast(f);
         }
         throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
-    /**
-     * As AppTestBase's, but a frame's time passes on the main looper at each turn, so that layouts
-     * run while answers are awaited, as they do on a device.
-     */
-    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
-            if (Boolean.TRUE.equals(condition.call())) return;
-            Thread.sleep(20);
-        }
-        fail("condition not reached");
     }
 
     static void layout() {

@@ -68,6 +68,7 @@ public class SearchFragmentTest extends AppTestBase {
     @Test
     public void timeoutShowsBusyPanelWhoseTryAgainSearches() throws Exception {
         String name = register(uniqueName() + "q");
+        apiAt(backend.url());
         MainActivity main = openSearch();
         RecyclerView list = main.findViewById(R.id.list);
         View busy = main.findViewById(R.id.v_severOverLoad);

@@ -164,6 +164,7 @@ public class AccountFragmentTest extends AppTestBase {
 
     @Test
     public void doneTimeoutShowsBusyBannerWhoseTryAgainUpdates() throws Exception {
+        apiAt(backend.url());
         MainActivity main = openAccount(register(uniqueName()));
         type(main.findViewById(R.id.ET_username), "Renamed");
         View busy = main.findViewById(R.id.v_severOverLoad);

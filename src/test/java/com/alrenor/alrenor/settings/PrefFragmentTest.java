@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.alrenor.alrenor.AppTestBase;
 import com.alrenor.alrenor.MainActivity;
 import com.alrenor.alrenor.R;
-import com.alrenor.alrenor.api.AlrenorService;
 import com.alrenor.alrenor.api.user.CurrentUser;
 import com.alrenor.alrenor.common.SplashScreenActivity;
 import com.alrenor.alrenor.helper.DataCenter;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 
-import okhttp3.OkHttpClient;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -52,13 +50,6 @@ public class PrefFragmentTest extends AppTestBase {
         waitUntil(() -> main.findViewById(R.id.logout) != null);
         settle();
         return main;
-    }
-
-    /** Lets the requests in flight (the main screen's loads) answer, so none lands in a later test. */
-    static void settle() throws Exception {
-        OkHttpClient client = (OkHttpClient) AlrenorService.getInstance().getRetrofitAPIHandler().callFactory();
-        waitUntil(() -> client.dispatcher().runningCallsCount() == 0);
-        shadowOf(getMainLooper()).idle();
     }
 
     private static boolean[] switches(MainActivity main) {
