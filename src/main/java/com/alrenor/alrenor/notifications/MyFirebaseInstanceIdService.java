@@ -24,16 +24,10 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        sendRegistrationToServer(refreshedToken);
-    }
-
-    /**
-     * The request carries the session's Authorization header, so the token is kept for the
-     * signed-in user.
-     */
-    static void sendRegistrationToServer(String token) {
+        // The request carries the session's Authorization header, so the token is kept for the
+        // signed-in user.
         AuthAPI authAPI = AlrenorService.getInstance().getRetrofitAPIHandler().create(AuthAPI.class);
-        authAPI.sendDeviceToken(token).enqueue(new Callback<StatusResponse>() {
+        authAPI.sendDeviceToken(refreshedToken).enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                 Log.i(TAG, "device token sent: " + response.code());

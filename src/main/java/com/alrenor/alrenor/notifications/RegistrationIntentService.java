@@ -3,8 +3,6 @@ package com.alrenor.alrenor.notifications;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.google.firebase.iid.FirebaseInstanceId;
-
 /**
  * Registers this device's push token with the server, the same way as
  * MyFirebaseInstanceIdService.onTokenRefresh, when started with an intent.
@@ -17,7 +15,6 @@ public class RegistrationIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String token = FirebaseInstanceId.getInstance().getToken();
-        MyFirebaseInstanceIdService.sendRegistrationToServer(token);
+        new MyFirebaseInstanceIdService().onTokenRefresh();
     }
 }
