@@ -140,7 +140,7 @@ public class FavoriteMessageFragment extends Fragment {
     private EndlessRecyclerOnScrollListener endlessRecyclerOnScrollListener;
 
     /**
-     * The page's request; the sent tab lists its own messages through this list.
+     * The request for one page; SentMessageFragment asks for the sent messages instead.
      */
     Call<List<ReceivedMessage>> page(int pageNumber) {
         return AlrenorService.getInstance().getRetrofitAPIHandler().create(MessageAPI.class).favorited(pageNumber);
