@@ -77,8 +77,9 @@ public class SearchFragment extends Fragment {
     @BindView(R.id.overload_progressView)
     View vProgressOverload;
     /**
-     * Trimmed text of the box when the last response arrived. A text change whose trimmed value
-     * equals it does not start a new search, for example adding a trailing space.
+     * Trimmed text of the box when the last response arrived, or "" once the list is emptied. A
+     * text change whose trimmed value equals it does not start a new search, for example adding a
+     * trailing space.
      */
     String lastSearchQuery = "";
     private int itemCount = 0;
@@ -263,6 +264,7 @@ public class SearchFragment extends Fragment {
 
                         } else {
                             searchNow = false;
+                            lastSearchQuery = "";
                             emptyView.setVisibility(View.VISIBLE);
                             inProgressIndicator.setVisibility(View.GONE);
                             adapter.clear();

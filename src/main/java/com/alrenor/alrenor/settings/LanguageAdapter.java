@@ -82,8 +82,9 @@ public class LanguageAdapter extends ArrayAdapter<String> {
                 getString(R.string.confirm_lang_restart), new ConfirmDialog.OnConfirmDeleteListener() {
             @Override
             public void onConfirmDelete() {
-                // The token is set again from the stored session before the app restarts through
-                // SplashScreenActivity.
+                // The token is set again from the stored session and "tempLang" is cleared before
+                // the app restarts through SplashScreenActivity.
+                DataCenter.getInstance().save("","tempLang");
                 UserSession userSession=(UserSession)DataCenter.getInstance().getUserSession();
                 AlrenorService.getInstance().setToken(userSession.getTokenType()+" "+userSession.getAccessToken());
                 Intent i=new Intent(activity, SplashScreenActivity.class);

@@ -38,7 +38,7 @@ public class SearchFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void typingListsUsersScrollingLoadsMoreAndTapOpensPostScreen() throws Exception {
+    public void typingListsUsersScrollingLoadsMoreTheSameQueryAgainSearchesAgainAndTapOpensPostScreen() throws Exception {
         String prefix = uniqueName() + "q";
         for (int i = 0; i < 12; i++) register(prefix + i);
         MainActivity main = openSearch();
@@ -53,6 +53,10 @@ public class SearchFragmentTest extends AppTestBase {
         type(box, prefix.substring(0, 2));
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_list).getVisibility());
+        type(box, prefix);
+        waitUntil(() -> list.getAdapter().getItemCount() >= 11);
+        list.scrollBy(0, 5000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 13);
 
         type(box, prefix + "11");
         waitUntil(() -> list.getAdapter().getItemCount() == 2);

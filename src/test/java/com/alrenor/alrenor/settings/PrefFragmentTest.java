@@ -82,7 +82,7 @@ public class PrefFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void choosingArabicSavesItAndRestartsInArabic() throws Exception {
+    public void choosingArabicSavesItAndRestartsInArabicAlsoAfterACancel() throws Exception {
         DataCenter.getInstance().completeFirstLaunchGoal();
         MainActivity main = openSettings(register(uniqueName()));
         TextView language = main.findViewById(R.id.language);
@@ -99,7 +99,10 @@ public class PrefFragmentTest extends AppTestBase {
         assertEquals("ar", DataCenter.getInstance().get("lang"));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.confirm_lang_restart), ((TextView) confirm.findViewById(R.id.message)).getText().toString());
-        confirm.findViewById(R.id.ok).performClick();
+        confirm.findViewById(R.id.cancel).performClick();
+        passClickGuard();
+        list.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         Intent restart = nextStarted(main);
         assertTrue(main.isFinishing());
 
