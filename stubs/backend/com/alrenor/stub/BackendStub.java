@@ -113,7 +113,7 @@ public class BackendStub {
      * The reset code last mailed to this address and not used yet, or null.
      */
     public synchronized String mailedCode(String email) {
-        return resetCodes.get(email.toLowerCase(Locale.ROOT));
+        return resetCodes.get(key(email));
     }
 
     /**

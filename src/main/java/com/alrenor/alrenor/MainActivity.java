@@ -13,7 +13,6 @@ import com.alrenor.alrenor.api.user.CurrentUser;
 import com.alrenor.alrenor.api.user.User;
 import com.alrenor.alrenor.api.user.UserAPI;
 import com.alrenor.alrenor.helper.DataCenter;
-import com.alrenor.alrenor.helper.LocaleContextWrapper;
 import com.alrenor.alrenor.helper.OnOneOffClickListener;
 import com.alrenor.alrenor.helper.util.FragmentUtl;
 import com.alrenor.alrenor.messages.MessageTabsFragment;
@@ -22,9 +21,6 @@ import com.alrenor.alrenor.profile.ProfileFragment;
 import com.alrenor.alrenor.search.SearchFragment;
 import com.alrenor.alrenor.settings.PrefFragment;
 import com.tsengvn.typekit.Typekit;
-import com.tsengvn.typekit.TypekitContextWrapper;
-
-import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -181,21 +177,6 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        try {
-            String language = (String) DataCenter.getInstance().get("lang");
-            if (language == null) {
-                language = Locale.getDefault().getLanguage();
-                DataCenter.getInstance().save(language, "lang");
-            }
-            String tempLang = (String) DataCenter.getInstance().get("tempLang");
-            if (tempLang != null && !tempLang.equals("") && !tempLang.equals(language)) {
-                language = tempLang;
-            }
-            Context LanguageContext = LocaleContextWrapper.wrap(newBase, language);
-            Context fontContext = TypekitContextWrapper.wrap(LanguageContext);
-            super.attachBaseContext(fontContext);
-        } catch (NullPointerException nullPointerException) {
-            super.attachBaseContext(TypekitContextWrapper.wrap(newBase));
-        }
+        super.attachBaseContext(PostMessageActivity.wrapLanguageAndFont(newBase));
     }
 }

@@ -339,6 +339,13 @@ public class PostMessageActivity extends AppCompatActivity {
      */
     @Override
     protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(wrapLanguageAndFont(newBase));
+    }
+
+    /**
+     * The context with the saved language and the custom fonts; MainActivity uses it too.
+     */
+    public static Context wrapLanguageAndFont(Context newBase) {
         try {
             // The stored "lang" wins; without it, the device language is used and saved. A
             // non-empty "tempLang" that differs overrides it. If DataCenter is not ready yet, the
@@ -354,9 +361,9 @@ public class PostMessageActivity extends AppCompatActivity {
             }
             Context LanguageContext = LocaleContextWrapper.wrap(newBase, language);
             Context fontContext = TypekitContextWrapper.wrap(LanguageContext);
-            super.attachBaseContext(fontContext);
+            return fontContext;
         } catch (NullPointerException nullPointerException) {
-            super.attachBaseContext(TypekitContextWrapper.wrap(newBase));
+            return TypekitContextWrapper.wrap(newBase);
         }
     }
 }
