@@ -7,6 +7,9 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alrenor.alrenor.api.AlrenorService;
 import com.alrenor.alrenor.api.request.RegistrationRequest;
@@ -105,7 +108,7 @@ public abstract class AppTestBase {
         UserSession session = api().getLoginToken(name, "secret1", "password", "offline_access").execute().body();
         String token = session.getTokenType() + " " + session.getAccessToken();
         DataCenter.getInstance().save(token, "token");
-        DataCenter.getInstance().saveUserSession(session, Expiration.inHours(session.getExpiresIn() / 3600));
+        DataCenter.getInstance().saveUserSession(session, Expiration.inMins(session.getExpiresIn() / 60));
         AlrenorService.getInstance().setToken(token);
         return session;
     }
@@ -191,6 +194,17 @@ public abstract class AppTestBase {
         final Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Whether the view or one inside it shows the text, as a snackbar or a dialog does. */
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** Moves the clock past the click guards. */

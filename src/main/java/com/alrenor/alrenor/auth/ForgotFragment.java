@@ -50,7 +50,7 @@ public class ForgotFragment extends Fragment {
     private WarningDialog warningDialog;
     /**
      * Disables the button and shows the spinner before the request. Only statuses 0, non-success
-     * and network failure re-enable the button; an empty email sends nothing.
+     * and network failure re-enable the button; an empty email sends nothing and restores both.
      */
     @OnClick(R.id.forgot_password)
     void submit() {
@@ -123,6 +123,9 @@ public class ForgotFragment extends Fragment {
                 }
             });
 
+        } else {
+            view.findViewById(R.id.forgot_password).setEnabled(true);
+            mProgressView.setVisibility(View.GONE);
         }
     }
 

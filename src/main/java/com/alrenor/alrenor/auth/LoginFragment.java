@@ -264,12 +264,11 @@ public class LoginFragment extends Fragment {
                                             + " " + response.body().getAccessToken();
 
                                     DataCenter.getInstance().save(token, "token");
-                                    // expiresIn is in seconds and is divided with integer
-                                    // division. For example, 86399 gives 23 hours, and anything
-                                    // under 3600 gives 0.
+                                    // expiresIn is in seconds and is kept to the whole minute. For
+                                    // example, 86399 gives 1439 minutes.
                                     DataCenter.getInstance()
                                             .saveUserSession(response.body(),
-                                                    Expiration.inHours(response.body().getExpiresIn().intValue() / 3600));
+                                                    Expiration.inMins(response.body().getExpiresIn().intValue() / 60));
 
                                     // Later requests through AlrenorService carry this token.
                                     AlrenorService.getInstance().setToken(token);
@@ -292,8 +291,9 @@ public class LoginFragment extends Fragment {
                                             // error_description must match these strings exactly.
                                             // An unknown text sets no field error but still shakes
                                             // both fields. "Locked Out" shows a dialog instead of
-                                            // a field error. A body that is not JSON falls to the
-                                            // catch and shows nothing.
+                                            // a field error. A body that is not JSON, or has no
+                                            // error_description, falls to the catch and shows the
+                                            // unexpected-error snackbar.
                                             JSONObject obj = new JSONObject(response.errorBody().string());
                                             int userPromptId = -1;
                                             switch (obj.getString("error_description")) {
@@ -320,8 +320,7 @@ public class LoginFragment extends Fragment {
                                             YoYo.with(Techniques.Shake)
                                                     .playOn(mEmailView);
                                         } catch (Exception e) {
-                                            if (response.code() == 500) {
-                                            }
+                                            AppSpecificUtil.showErrorSnackbar(getContext(), getView(), getActivity().getResources().getString(R.string.unexpected_error));
                                         }
                                 }
                             }

@@ -200,6 +200,7 @@ public class RegisterFragment extends Fragment {
                                     }
                                 }
                                 mUsername.setError(message, drawable);
+                                isDomainValid = false;
                                 signupBtn.setEnabled(false);
 
                             }
@@ -464,8 +465,8 @@ public class RegisterFragment extends Fragment {
                             request.name = name;
                             request.notifications = mNotification.isChecked();
 
-                            // Disabled while the request is in flight. Only onFailure turns it
-                            // back on.
+                            // Disabled while the request is in flight. A refused registration
+                            // and onFailure turn it back on.
                             signupBtn.setEnabled(false);
                             mProgressView.setVisibility(View.VISIBLE);
                             authAPI.register(request).enqueue(new Callback<StatusResponse>() {
@@ -477,6 +478,9 @@ public class RegisterFragment extends Fragment {
                                     if (response.isSuccessful() && isAdded()) {
                                         AppSpecificUtil.logEvent(getContext(), "sign_up", "Sign Up");
                                         login(email, password);
+                                    } else if (isAdded()) {
+                                        signupBtn.setEnabled(true);
+                                        AppSpecificUtil.showErrorSnackbar(getContext(), getView(), getResources().getString(R.string.unexpected_error));
                                     }
                                 }
 
@@ -575,7 +579,7 @@ public class RegisterFragment extends Fragment {
                             // Formatted as an Authorization header value: the token type, a space,
                             // then the access token.
                             String token = response.body().getTokenType() + " " + response.body().getAccessToken();
-                            DataCenter.getInstance().saveUserSession(response.body(), Expiration.inHours((response.body().getExpiresIn() / 3600)));
+                            DataCenter.getInstance().saveUserSession(response.body(), Expiration.inMins((response.body().getExpiresIn() / 60)));
                             AlrenorService.getInstance().setToken(token);
                             MyFirebaseInstanceIdService myFirebaseInstanceIdService = new MyFirebaseInstanceIdService();
                             // Called directly once the new session is stored and the service has
@@ -598,6 +602,8 @@ public class RegisterFragment extends Fragment {
                         // of leaving it half logged in.
                         activity.onBackPressed();
                     }
+                } else if (isAdded()) {
+                    activity.onBackPressed();
                 }
             }
 

@@ -24,6 +24,7 @@ import com.alrenor.alrenor.common.WarningDialog;
 import com.alrenor.alrenor.helper.DataCenter;
 import com.alrenor.alrenor.helper.LocaleContextWrapper;
 import com.alrenor.alrenor.helper.OnOneOffClickListener;
+import com.alrenor.alrenor.helper.util.AppSpecificUtil;
 import com.alrenor.alrenor.helper.util.Validator;
 import com.alrenor.alrenor.messages.MessageDialog;
 import com.tsengvn.typekit.Typekit;
@@ -168,8 +169,8 @@ public class RestPasswordActivity extends AppCompatActivity {
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                 vProgress.setVisibility(View.GONE);
                 vAssign.setEnabled(true);
-                // When the response is not successful, only the progress view and button are
-                // restored, and no message is shown.
+                // When the response is not successful, for example for a wrong or expired code,
+                // an error snackbar is shown and the form can be sent again.
                 if (response.isSuccessful()){
                     warningDialog = new WarningDialog(RestPasswordActivity.this, getResources().getString(R.string.new_pass_success), new WarningDialog.OnOkListener() {
                         @Override
@@ -182,6 +183,8 @@ public class RestPasswordActivity extends AppCompatActivity {
                         }
                     });
                     warningDialog.show();
+                } else {
+                    AppSpecificUtil.showErrorSnackbar(RestPasswordActivity.this, vAssign, getResources().getString(R.string.unexpected_error));
                 }
             }
 

@@ -101,9 +101,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                             EventBus.getDefault().postSticky(response.body());
                             Intent i = new Intent(SplashScreenActivity.this, PostMessageActivity.class);
                             i.putExtra("anonymous", true);
-                            startActivity(i);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(i);
                             finish();
                         }
                         catch (Exception e){
@@ -186,7 +186,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                             AlrenorService.getInstance().setToken(response.body().getTokenType() +
                                                     " " + response.body().getAccessToken());
                                             DataCenter.getInstance().saveUserSession(response.body(),
-                                                    Expiration.inHours(response.body().getExpiresIn().intValue() /3600));
+                                                    Expiration.inMins(response.body().getExpiresIn().intValue() /60));
                                             MyFirebaseInstanceIdService myFirebaseInstanceIdService = new MyFirebaseInstanceIdService();
                                             // The push token is registered again under the new
                                             // session.
@@ -241,12 +241,13 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * Finishes the splash after starting the next screen, so Back does not return to it.
+     * Starts the next screen in a cleared task and finishes the splash, so Back does not return
+     * to it.
      */
     private void customStartActivity(Intent i) {
-        startActivity(i);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(i);
         finish();
     }
 }

@@ -118,7 +118,7 @@ public class DataCenter {
 
     /**
      * The keys stay in startupKeys. startup skips them because get returns null once their values
-     * are gone.
+     * are gone. The sticky user and session are removed too, so no later subscriber receives them.
      */
     public void logout() {
         SharedPreferences.Editor editor = preferences.edit();
@@ -128,6 +128,8 @@ public class DataCenter {
         editor.remove("session_class");
         editor.remove("session_expiration");
         editor.apply();
+        EventBus.getDefault().removeStickyEvent(CurrentUser.class);
+        EventBus.getDefault().removeStickyEvent(UserSession.class);
     }
 
     public void completeFirstLaunchGoal() {

@@ -2,7 +2,6 @@ package com.alrenor.alrenor.auth;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,16 +33,6 @@ public class LoginFragmentTest extends AppTestBase {
     private String emailError() {
         CharSequence error = ((EditText) auth.findViewById(R.id.email)).getError();
         return error == null ? null : error.toString();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     @Test

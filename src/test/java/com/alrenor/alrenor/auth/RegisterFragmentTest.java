@@ -76,6 +76,20 @@ public class RegisterFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void refusedSignUpIsShownAndCanBeSentAgain() throws Exception {
+        String name = uniqueName();
+        openRegister();
+        fill(name, "secret12", "secret12");
+        ((CheckBox) auth.findViewById(R.id.terms_CB)).setChecked(true);
+        waitUntil(() -> auth.findViewById(R.id.email_sign_in_button).isEnabled());
+        register(name);
+        auth.findViewById(R.id.email_sign_in_button).performClick();
+        String error = auth.getString(R.string.unexpected_error);
+        waitUntil(() -> shows(auth.getWindow().getDecorView(), error));
+        assertTrue(auth.findViewById(R.id.email_sign_in_button).isEnabled());
+    }
+
+    @Test
     public void leavingEmailOrUsernameChecksFormatAndAvailability() throws Exception {
         String taken = register(uniqueName());
         openRegister();

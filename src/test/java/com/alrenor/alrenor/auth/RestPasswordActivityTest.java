@@ -57,6 +57,18 @@ public class RestPasswordActivityTest extends AppTestBase {
     }
 
     @Test
+    public void refusedCodeIsShownAndTheFormStaysUsable() throws Exception {
+        String name = register(uniqueName());
+        reset = Robolectric.buildActivity(RestPasswordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                RestPasswordActivity.class).putExtra("code", "000000")).setup().get();
+        submit(name + "@mail.com", "newSecret1", "newSecret1");
+        String error = reset.getString(R.string.unexpected_error);
+        waitUntil(() -> shows(reset.getWindow().getDecorView(), error));
+        assertTrue(reset.findViewById(R.id.assign).isEnabled());
+        assertTrue(api().getLoginToken(name, "secret1", "password", "offline_access").execute().isSuccessful());
+    }
+
+    @Test
     public void invalidEmailAndShortPasswordAreRefused() throws Exception {
         String email = register(uniqueName()) + "@mail.com";
         open(email);

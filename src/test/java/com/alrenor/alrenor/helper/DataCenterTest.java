@@ -86,6 +86,8 @@ public class DataCenterTest extends AppTestBase {
         assertNull(EventBus.getDefault().getStickyEvent(Integer.class));
 
         data().logout();
+        assertNull(EventBus.getDefault().getStickyEvent(CurrentUser.class));
+        assertNull(EventBus.getDefault().getStickyEvent(UserSession.class));
         relaunch();
         assertNull(EventBus.getDefault().getStickyEvent(CurrentUser.class));
         assertNull(EventBus.getDefault().getStickyEvent(UserSession.class));
