@@ -189,13 +189,17 @@ public class FavoriteMessageFragment extends Fragment {
                             activity.finish();
 
                         } else if (response.code() == 503) {
-                            loadData();
-                        } else { //something wrong happend -- fetchTimelineAsync
-                            // Any other error code reloads from page 0 through fetchTimelineAsync.
+                            // The overload panel's try-again reloads the list.
+                            vServerOverLoad.setVisibility(View.VISIBLE);
+                            vProgressOverload.setVisibility(View.GONE);
+                        } else { //something wrong happend
+                            // Any other error code keeps the list; pull to refresh reloads it.
                             removeFooter();
 
-                            emptyView.setVisibility(View.VISIBLE);
-                            fetchTimelineAsync();
+                            if (itemCount <= 0) {
+                                emptyView.setVisibility(View.VISIBLE);
+                            }
+                            AppSpecificUtil.showErrorSnackbar(getContext(), getView(), getResources().getString(R.string.unexpected_error));
                         }
                     }
                     swipeContainer.setRefreshing(false);
@@ -207,7 +211,9 @@ public class FavoriteMessageFragment extends Fragment {
                 if (isAdded() && MainActivity.isRunning) {
                     removeFooter();
 
-                    emptyView.setVisibility(View.VISIBLE);
+                    if (itemCount <= 0) {
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
                     inProgressIndicator.setVisibility(View.GONE);
                     swipeContainer.setRefreshing(false);
                     vProgressOverload.setVisibility(View.GONE);

@@ -226,7 +226,7 @@ public class OptionDialog extends Dialog implements View.OnClickListener {
             File cachePath = new File(getContext().getCacheDir(), "images");
             cachePath.mkdirs(); // don't forget to make the directory
             fOut = new FileOutputStream(cachePath + "/" + imageName + ".png");
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.close();
 
         } catch (IOException e) {

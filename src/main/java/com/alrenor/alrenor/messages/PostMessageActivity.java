@@ -118,9 +118,8 @@ public class PostMessageActivity extends AppCompatActivity {
                 // checking if the message the user write is valid or not
                 if (message.getText() != null)
                     PostMessageActivity.this.messageContent = message.getText().toString();
-                // Empty text and text containing a URL are rejected. Whitespace-only text passes
-                // this check and is trimmed to nothing in send().
-                if (!messageContent.equals("")) {
+                // Empty or whitespace-only text and text containing a URL are rejected.
+                if (!messageContent.trim().equals("")) {
                     if (!Validator.isUrlExist(messageContent)) {
                         send();
                     } else {
@@ -159,8 +158,8 @@ public class PostMessageActivity extends AppCompatActivity {
      * this method to make extra actions while the use click to send
      */
     public void send() {
-        // The button stays disabled while the request runs. It is enabled again only for status 4
-        // and for the offline retry case, and it stays disabled when no user has arrived yet.
+        // The button stays disabled while the request runs. It is enabled again for status 4 and
+        // for a failed request, and it stays disabled when no user has arrived yet.
         send.setEnabled(false);
         if (user != null) {
             progress.setVisibility(View.VISIBLE);
@@ -227,9 +226,9 @@ public class PostMessageActivity extends AppCompatActivity {
                 public void onFailure(Call<MessageResponse> call, Throwable t) {
                     if (!isDestroyed()) {
                         progress.setVisibility(View.GONE);
-                        // Only when the activity is active and offline is the button re-enabled
-                        // with a retry dialog. Every other failure shows a snackbar on the content
-                        // root's first child.
+                        // When the activity is active and offline, the button is re-enabled with a
+                        // retry dialog. Every other failure re-enables it and shows a snackbar on
+                        // the content root's first child.
                         if (isActive && !Util.isOnline(PostMessageActivity.this)) {
                             send.setEnabled(true);
                             dialog = new MessageDialog(PostMessageActivity.this, 2, new MessageDialog.OnTryAgain() {
@@ -240,6 +239,7 @@ public class PostMessageActivity extends AppCompatActivity {
                             });
                             dialog.show();
                         } else {
+                            send.setEnabled(true);
                             ViewGroup rootView = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content))
                                     .getChildAt(0);
                             AppSpecificUtil.showErrorSnackbar(PostMessageActivity.this, rootView, getResources().getString(R.string.unexpected_error));

@@ -166,13 +166,15 @@ public class ReceivedMessageFragment extends Fragment {
                             startActivity(loginIntent);
                             activity.finish();
                         } else if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
-                            // A 503 requests the same page again straight away.
-                            loadData();
+                            // A 503 shows the overload panel, whose try-again reloads the list.
+                            vServerOverLoad.setVisibility(View.VISIBLE);
                         } else {
                             removeFooter();
-                            emptyView.setVisibility(View.VISIBLE);
-                            // Any other error code restarts the list from page 0.
-                            fetchTimelineAsync();
+                            if (itemCount <= 0) {
+                                emptyView.setVisibility(View.VISIBLE);
+                            }
+                            // Any other error code keeps the list; pull to refresh reloads it.
+                            AppSpecificUtil.showErrorSnackbar(getContext(), getView(), getResources().getString(R.string.unexpected_error));
                         }
                     }
                     swipeContainer.setRefreshing(false);
@@ -183,7 +185,9 @@ public class ReceivedMessageFragment extends Fragment {
             public void onFailure(Call<List<ReceivedMessage>> call, Throwable t) {
                 if (isAdded() && MainActivity.isRunning) {
                     removeFooter();
-                    emptyView.setVisibility(View.VISIBLE);
+                    if (itemCount <= 0) {
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
                     inProgressIndicator.setVisibility(View.GONE);
                     swipeContainer.setRefreshing(false);
                     vProgressOverload.setVisibility(View.GONE);

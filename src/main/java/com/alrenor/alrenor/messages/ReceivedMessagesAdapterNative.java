@@ -322,8 +322,11 @@ public class ReceivedMessagesAdapterNative extends RecyclerView.Adapter<Recycler
 
     private void favorite(final int messageId, final RecievedViewHolder holder) {
         // The view is not toggled here. It only flips after the server confirms, through the list
-        // flag and the rebind.
-        messageAPI.favorite(messageId, !holder.favorite.isSelected()).enqueue(new Callback<StatusResponse>() {
+        // flag and the rebind. The message and its new state are taken at tap time, as the holder
+        // may show another message by the time the reply arrives.
+        final ReceivedMessage message = messageList.get(holder.getAdapterPosition());
+        final boolean favorited = !holder.favorite.isSelected();
+        messageAPI.favorite(messageId, favorited).enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                 if (response.isSuccessful() && response.body().status) {
@@ -331,18 +334,14 @@ public class ReceivedMessagesAdapterNative extends RecyclerView.Adapter<Recycler
                         try {
                             boolean isDestroyed = activity.isDestroyed();
                             if (!isDestroyed) {
-                                // Uses the position at reply time, not click time. The holder
-                                // still shows the old state, so negating it stores the new one.
-                                messageList.get(holder.getAdapterPosition()).setFavorited(!holder.favorite.isSelected());
+                                message.setFavorited(favorited);
                                 notifyDataSetChanged();
                                 Bundle bundle = new Bundle();
                                 // From FAV_FRAG the received list is told to refresh, from
                                 // anywhere else the favorites list.
                                 String s = (comingFrom == FAV_FRAG) ? "recieved_fragment" : "fav_fragment";
                                 FragmentUtl.broadcast(bundle, s, MainActivity.mainActivity);
-                                // The holder is not rebound until the next layout pass. Unselected
-                                // here means the message was just liked.
-                                if (!holder.favorite.isSelected()) {
+                                if (favorited) {
                                     AppSpecificUtil.logEvent(activity, "like_message", "like message");
 
                                 }
@@ -362,6 +361,7 @@ public class ReceivedMessagesAdapterNative extends RecyclerView.Adapter<Recycler
     private void delete(final String messageId, final RecievedViewHolder holder) {
         // A holder detached from the adapter has a negative position, and then no request is sent.
         if (holder.getAdapterPosition() >= 0) {
+            final ReceivedMessage message = messageList.get(holder.getAdapterPosition());
             messageAPI.delete(messageId).enqueue(new Callback<StatusResponse>() {
                 @Override
                 public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
@@ -370,9 +370,9 @@ public class ReceivedMessagesAdapterNative extends RecyclerView.Adapter<Recycler
                             try {
                                 boolean isDestroyed = activity.isDestroyed();
                                 if (!isDestroyed) {
-                                    // Removes by the position at reply time, so the right row goes
-                                    // even if the list shifted while the request was in flight.
-                                    messageList.remove(holder.getAdapterPosition());
+                                    // Removes the message taken at request time, so the right row
+                                    // goes even if the holder was reused meanwhile.
+                                    messageList.remove(message);
                                     notifyDataSetChanged();
                                     updateUserInfo();
                                     Bundle bundle = new Bundle();
@@ -409,7 +409,7 @@ public class ReceivedMessagesAdapterNative extends RecyclerView.Adapter<Recycler
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             shareIntent.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.hashtag_alrenor));
             MainActivity.mainActivity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.choose_app)));
-            AppSpecificUtil.logEvent(activity, "view_my_profile", "View My Profile");
+            AppSpecificUtil.logEvent(activity, "share_message", "share message");
         }
     }
 

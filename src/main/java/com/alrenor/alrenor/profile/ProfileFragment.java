@@ -22,12 +22,15 @@ import com.alrenor.alrenor.MainActivity;
 import com.alrenor.alrenor.R;
 import com.alrenor.alrenor.api.AlrenorService;
 import com.alrenor.alrenor.api.message.MessageAPI;
+import com.alrenor.alrenor.api.message.ReceivedMessage;
 import com.alrenor.alrenor.api.user.AuthAPI;
 import com.alrenor.alrenor.api.user.CurrentUser;
 import com.alrenor.alrenor.helper.DataCenter;
 import com.alrenor.alrenor.helper.OnOneOffClickListener;
 import com.alrenor.alrenor.messages.ReceivedMessagesAdapterNative;
 import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
 
 import jp.wasabeef.recyclerview.animators.SlideInUpAnimator;
 
@@ -92,6 +95,7 @@ public class ProfileFragment extends Fragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             SlideInUpAnimator animator = new SlideInUpAnimator(new OvershootInterpolator(1f));
             recyclerView.setItemAnimator(animator);
+            adapter = new ReceivedMessagesAdapterNative(getActivity(), new ArrayList<ReceivedMessage>(), ReceivedMessagesAdapterNative.PROFILE_FRAG);
             recyclerView.setAdapter(adapter);
             MainActivity.back.setVisibility(View.GONE);
             pageNumber = 0;

@@ -92,18 +92,23 @@ public class PostMessageActivityTest extends MessageTestBase {
     }
 
     @Test
-    public void offlineSendOffersTryAgain() throws Exception {
+    public void failedSendCanBeSentAgainOnlineAndOffline() throws Exception {
         String to = register(uniqueName());
         signIn(register(uniqueName()));
         PostMessageActivity post = openPostScreen(to).get();
-        ConnectivityManager connectivity = (ConnectivityManager) post.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
         apiAt("http://127.0.0.1:" + closedPort + "/");
+        write(post, "hello");
+        String error = post.getString(R.string.unexpected_error);
+        waitUntil(() -> shows(post.getWindow().getDecorView(), error));
+        assertTrue(post.send.isEnabled());
+
+        ConnectivityManager connectivity = (ConnectivityManager) post.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         write(post, "hello");
         waitUntil(() -> latestDialog() instanceof MessageDialog && latestDialog().isShowing());
         assertEquals(post.getString(R.string.no_internet),

@@ -8,7 +8,13 @@ import com.alrenor.alrenor.auth.AuthActivity;
 
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +56,42 @@ public class ReceivedMessageFragmentTest extends MessageTestBase {
         MainActivity main = openMain();
         assertEquals(AuthActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void serverErrorsAndBusyAnswersAreNotAskedAgainAtOnce() throws Exception {
+        signIn(register(uniqueName()));
+        Map<String, AtomicInteger> asked = new ConcurrentHashMap<>();
+        int[] status = {500};
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", ex -> {
+            asked.computeIfAbsent(ex.getRequestURI().getPath(), path -> new AtomicInteger()).incrementAndGet();
+            ex.sendResponseHeaders(status[0], -1);
+            ex.close();
+        });
+        failing.start();
+        try {
+            apiAt("http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+            MainActivity main = openMain();
+            ReceivedMessageFragment received = tab(main, ReceivedMessageFragment.class);
+            FavoriteMessageFragment favorite = tab(main, FavoriteMessageFragment.class);
+            waitUntil(() -> received.emptyView.getVisibility() == View.VISIBLE && favorite.emptyView.getVisibility() == View.VISIBLE);
+            settle();
+            assertEquals(1, asked.get("/messages/received").get());
+            assertEquals(1, asked.get("/messages/favorited").get());
+
+            status[0] = 503;
+            MainActivity busy = openMain();
+            ReceivedMessageFragment busyReceived = tab(busy, ReceivedMessageFragment.class);
+            FavoriteMessageFragment busyFavorite = tab(busy, FavoriteMessageFragment.class);
+            waitUntil(() -> busyReceived.vServerOverLoad.getVisibility() == View.VISIBLE
+                    && busyFavorite.vServerOverLoad.getVisibility() == View.VISIBLE);
+            settle();
+            assertEquals(2, asked.get("/messages/received").get());
+            assertEquals(2, asked.get("/messages/favorited").get());
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test

@@ -57,6 +57,26 @@ public class ReceivedMessagesAdapterNativeTest extends MessageTestBase {
     }
 
     @Test
+    public void favoriteAndDeleteKeepToTheirMessageWhenItsRowIsReused() throws Exception {
+        ReceivedMessageFragment received = receivedTab(reversed(texts("m", 12, 1)));
+        RecyclerView list = received.recyclerView;
+        text(list, 11);
+        tap(list, 0, R.id.favorite);
+        list.scrollBy(0, 5000);
+        settle();
+        waitUntil(() -> row(list, 0).findViewById(R.id.favorite).isSelected());
+        for (int i = 1; i < 12; i++) assertFalse(row(list, i).findViewById(R.id.favorite).isSelected());
+
+        tap(list, 0, R.id.delete);
+        confirm(main.getString(R.string.confirm_delete));
+        list.scrollBy(0, 5000);
+        settle();
+        waitUntil(() -> received.adapter.getItemCount() == 12);
+        String[] left = texts("m", 11, 1);
+        for (int i = 0; i < left.length; i++) assertEquals(left[i], text(list, i));
+    }
+
+    @Test
     public void reportShowsItsSuccessDialog() throws Exception {
         RecyclerView list = receivedTab("a").recyclerView;
         tap(list, 0, R.id.report);

@@ -71,5 +71,8 @@ public class ProfileFragmentTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(me + ".alrenor.com", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        ((ProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.content)).fetchTimelineAsync();
+        assertEquals(View.GONE, main.findViewById(R.id.progress_view).getVisibility());
     }
 }
