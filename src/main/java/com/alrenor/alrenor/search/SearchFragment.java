@@ -188,6 +188,12 @@ public class SearchFragment extends Fragment {
                             inProgressIndicator.setVisibility(View.VISIBLE);
                         }
 
+                        // The search starts over from page 0, in place of a pending one.
+                        handler.removeMessages(TRIGGER_SERACH);
+                        pageNumber = 0;
+                        itemCount = 0;
+                        adapter.clear();
+                        endlessRecyclerOnScrollListener.clear();
                         performSearch();
 
                         return true;
@@ -219,6 +225,9 @@ public class SearchFragment extends Fragment {
 
                     if (s.length() <= 0) {
                         YoYo.with(Techniques.FadeOut).playOn(clear);
+                        // An emptied box stops the search in flight or pending.
+                        if (repos != null) repos.cancel();
+                        handler.removeMessages(TRIGGER_SERACH);
 
                     } else {
 
@@ -245,9 +254,11 @@ public class SearchFragment extends Fragment {
                     }
 
                     // A new search starts only when the trimmed text differs from the last
-                    // answered query. Otherwise searchNow stays false.
+                    // answered query, and the search in flight for the older text is cancelled.
+                    // Otherwise searchNow stays false.
                     if (!lastSearchQuery.equals(s.toString().trim())) {
 
+                        if (repos != null) repos.cancel();
                         adapter.clear();
                         endlessRecyclerOnScrollListener.clear();
                         itemCount = 0;
@@ -264,6 +275,7 @@ public class SearchFragment extends Fragment {
 
                         } else {
                             searchNow = false;
+                            handler.removeMessages(TRIGGER_SERACH);
                             lastSearchQuery = "";
                             emptyView.setVisibility(View.VISIBLE);
                             inProgressIndicator.setVisibility(View.GONE);
@@ -339,8 +351,8 @@ public class SearchFragment extends Fragment {
                     if (inProgressIndicator.isShown()) {
                         inProgressIndicator.setVisibility(View.GONE);
                     }
-                    // Records the box's text at response time, which may differ from the query
-                    // that was sent.
+                    // Records the box's text at response time. A changed query cancels the
+                    // call, so the text is the query that was sent, maybe with other spaces.
                     lastSearchQuery = etSearch.getText().toString().trim();
                     if (response.isSuccessful() && isAdded()) {
                         // An empty page means there are no more results, so the footer is removed.

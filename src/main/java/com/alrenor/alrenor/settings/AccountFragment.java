@@ -100,6 +100,8 @@ public class AccountFragment extends Fragment {
     private boolean enableDelete = true;
     private String currentEmail = "";
     private String cameraFile = null;
+    private TextWatcher emailWatcher;
+    private TextWatcher nameWatcher;
     public AccountFragment() {
         // Required empty public constructor
     }
@@ -389,8 +391,10 @@ public class AccountFragment extends Fragment {
         isEdited = false;
 
         // Watchers are attached only after the fields are filled, so the first fill never marks
-        // the form as edited. Each onEvent call adds another pair of watchers.
-        etEmail.addTextChangedListener(new TextWatcher() {
+        // the form as edited. Each onEvent call replaces the pair attached by the one before.
+        etEmail.removeTextChangedListener(emailWatcher);
+        etUsername.removeTextChangedListener(nameWatcher);
+        etEmail.addTextChangedListener(emailWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -408,7 +412,7 @@ public class AccountFragment extends Fragment {
             }
         });
 
-        etUsername.addTextChangedListener(new TextWatcher() {
+        etUsername.addTextChangedListener(nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -475,7 +479,7 @@ public class AccountFragment extends Fragment {
     /**
      * Keeps the aspect ratio while scaling toward the given box. A null image or a non-positive
      * bound is returned unchanged. With a 1000x1000 box, a 4000x3000 photo becomes 1000x750 and a
-     * 3000x4000 one becomes 1000x1333. A 500x500 image is enlarged to 1000x1000.
+     * 3000x4000 one becomes 750x1000. A 500x500 image is enlarged to 1000x1000.
      */
     private static Bitmap resize(Bitmap image, int maxWidth, int maxHeight) {
         if (image == null || maxHeight <= 0 || maxWidth <= 0) {
@@ -488,10 +492,10 @@ public class AccountFragment extends Fragment {
 
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;
-            // The image is fitted to the box height only when the box is wider than it is tall.
-            // For example, a 1600x900 box with a 4000x3000 image gives 900 * 1.333 = 1200 wide and
-            // 900 high.
-            if (ratioMax > 1) {
+            // The image is fitted to the box height when the box is wider, for its height, than the
+            // image. For example, a 1600x900 box with a 4000x3000 image gives 900 * 1.333 = 1200
+            // wide and 900 high.
+            if (ratioMax > ratioBitmap) {
                 finalWidth = (int) ((float)maxHeight * ratioBitmap);
             } else {
                 finalHeight = (int) ((float)maxWidth / ratioBitmap);
@@ -513,8 +517,8 @@ public class AccountFragment extends Fragment {
                         if (avatarUri != null) {
                             try {
                                 // The full bitmap is loaded before scaling, so a very large image
-                                // can throw OutOfMemoryError, which is reported to the user. Any
-                                // other exception leaves filepath empty.
+                                // can throw OutOfMemoryError. It and any other exception leave
+                                // filepath empty and are reported to the user.
                                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), avatarUri);
                                 Bitmap resizedBitmap = resize(bitmap, 1000, 1000);
                                 Uri tempUri = getImageUri(getContext(), resizedBitmap);
@@ -526,7 +530,9 @@ public class AccountFragment extends Fragment {
                                     AppSpecificUtil.showErrorSnackbar(getContext(), parentView,getResources().getString(R.string.couldnt_upload_image));
                                 }
                             } catch (Exception e) {
-
+                                if (isAdded()) {
+                                    AppSpecificUtil.showErrorSnackbar(getContext(), parentView, getResources().getString(R.string.couldnt_upload_image));
+                                }
                             }
                         }
                     }
@@ -653,8 +659,8 @@ public class AccountFragment extends Fragment {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             // If we need to ask for any permissions from the user ...
             if (!listPermissionsNeeded.isEmpty()) {
-                ActivityCompat.requestPermissions(activity,
-                        listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
+                // Asked through the fragment, so the answer reaches its onRequestPermissionsResult.
+                requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
                         MY_PERMISSIONS_REQUEST_READ_STORAGE);
                 return false;
             }

@@ -82,7 +82,7 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
         // Binding looks views up in the window's decor view, so it must come after setContentView.
         ButterKnife.bind(this);
         // The text watchers below re-enable submit whenever all three fields are non-empty. For
-        // that reason changeUser repeats the emptiness and match checks itself.
+        // that reason changeUser repeats the emptiness, length and match checks itself.
         etCurrentPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -220,9 +220,13 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
             if (etCurrentPassword.getText() == null || etCurrentPassword.getText().toString().equals("")) {
                 etCurrentPassword.setError(activity.getResources().getString(R.string.error_field_required), drawable);
             }
+        } else if (etNewPassword.getText().toString().length() < activity.getResources().getInteger(R.integer.password_min_length)
+                || etNewPassword.getText().toString().length() > activity.getResources().getInteger(R.integer.password_max_length)) {
+            // The length limits are checked here too, as the text watchers enable submit without
+            // them.
+            etNewPassword.setError(activity.getResources().getString(R.string.password_limit), drawable);
         } else {
 
-            // Only the match is checked here; the length limits are not re-checked.
             if (etNewPassword.getText().toString().equals(etConfPassword.getText().toString())) {
 
                 // Submit is disabled while the request is in flight. Both callbacks re-enable it.

@@ -108,6 +108,8 @@ public class LanguageAdapter extends ArrayAdapter<String> {
         if (langAlias.get(position).equals(selectedLang)) {
             selectedLangPosition=position;
             check.setVisibility(View.VISIBLE);
+        } else {
+            check.setVisibility(View.INVISIBLE);
         }
 
         name.setText(languageList.get(position));
@@ -115,11 +117,16 @@ public class LanguageAdapter extends ArrayAdapter<String> {
             @Override
             public void onSingleClick(View view) {
                 try {
-                    // If no row was ticked (-1), or getChildAt returns null for that index, the
-                    // catch path runs instead. It resets "lang" to the device language and offers
+                    // The ticked row's child index counts from the first visible row. When no row
+                    // is ticked (-1) or it is off screen, there is no tick to hide. Should anything
+                    // else be null, the catch path resets "lang" to the device language and offers
                     // a restart into MainActivity.
-                    listView.getChildAt(selectedLangPosition).findViewById(R.id.check).setVisibility(View.INVISIBLE);
+                    View ticked = listView.getChildAt(selectedLangPosition - listView.getFirstVisiblePosition());
+                    if (ticked != null) {
+                        ticked.findViewById(R.id.check).setVisibility(View.INVISIBLE);
+                    }
                     selectedLangPosition=position;
+                    selectedLang=langAlias.get(position);
                     check.setVisibility(View.VISIBLE);
                     DataCenter.getInstance().save(langAlias.get(position),"lang");
                     confirmDialog.show();

@@ -74,6 +74,7 @@ public class PrefFragment extends Fragment {
     private AuthAPI authAPI;
     private FragmentActivity activity;
     private boolean isUserEdited = false;
+    private Call<IntegerStatusRespnonse> updateUserCall;
     /**
      * Static, so the switch listeners write through PrefFragment.user, and one value is shared by
      * every instance.
@@ -229,8 +230,13 @@ public class PrefFragment extends Fragment {
         user.setAppearInSearch(currentUser.isAppearInSearch());
         user.setAllowAnonymousMessages(currentUser.isAllowAnonymousMessages());
 
-        // setChecked runs before the listeners below are attached, so the initial state does not
-        // call updateUser on a fresh view.
+        // setChecked runs while no listener is attached, those of an earlier delivery being
+        // removed first, so showing the profile never calls updateUser.
+        notificationSound.setOnCheckedChangeListener(null);
+        notificationPreview.setOnCheckedChangeListener(null);
+        emailNotification.setOnCheckedChangeListener(null);
+        appearInSearch.setOnCheckedChangeListener(null);
+        allowAnonymousMessages.setOnCheckedChangeListener(null);
         notificationSound.setChecked(user.isNotifySounds());
         notificationPreview.setChecked(user.isNotifyPush());
         emailNotification.setChecked(user.isNotifyEmail());
@@ -342,12 +348,14 @@ public class PrefFragment extends Fragment {
 
     /**
      * Sends the whole user request with every current switch value, not only the one that changed.
+     * An earlier update still running is cancelled.
      */
     private void updateUser() {
-        if (authAPI.updateUser(user).isExecuted()) {
-            authAPI.updateUser(user).cancel();
+        if (updateUserCall != null && updateUserCall.isExecuted()) {
+            updateUserCall.cancel();
         }
-        authAPI.updateUser(user).enqueue(new Callback<IntegerStatusRespnonse>() {
+        updateUserCall = authAPI.updateUser(user);
+        updateUserCall.enqueue(new Callback<IntegerStatusRespnonse>() {
             @Override
             public void onResponse(Call<IntegerStatusRespnonse> call, Response<IntegerStatusRespnonse> response) {
                 // Status 0 refetches the profile and caches it. Status 2 hides the progress view.

@@ -3,18 +3,22 @@ package com.alrenor.alrenor.search;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alrenor.alrenor.AppTestBase;
 import com.alrenor.alrenor.MainActivity;
 import com.alrenor.alrenor.R;
+import com.alrenor.alrenor.api.AlrenorService;
 import com.alrenor.alrenor.messages.PostMessageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+
+import okhttp3.OkHttpClient;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -67,6 +71,34 @@ public class SearchFragmentTest extends AppTestBase {
         Intent next = nextStarted(main);
         PostMessageActivity post = Robolectric.buildActivity(PostMessageActivity.class, next).setup().get();
         assertEquals("Name " + prefix + "11", ((TextView) post.findViewById(R.id.username)).getText().toString());
+    }
+
+    @Test
+    public void anOlderAnswerOrTheSearchKeyListsNoRowTwice() throws Exception {
+        String prefix = uniqueName() + "q";
+        for (int i = 0; i < 12; i++) register(prefix + i);
+        MainActivity main = openSearch();
+        EditText box = main.findViewById(R.id.etSearch);
+        RecyclerView list = main.findViewById(R.id.list);
+        synchronized (backend) {
+            type(box, prefix);
+            box.setText(prefix + "1");
+        }
+        // The older answer arrives before the newer search starts.
+        OkHttpClient client = (OkHttpClient) AlrenorService.getInstance().getRetrofitAPIHandler().callFactory();
+        while (client.dispatcher().runningCallsCount() > 0) Thread.sleep(10);
+        shadowOf(getMainLooper()).idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        settle();
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        type(box, prefix);
+        settle();
+        assertEquals(11, list.getAdapter().getItemCount());
+        passClickGuard();
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 
     @Test

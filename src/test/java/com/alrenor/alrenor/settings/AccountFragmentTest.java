@@ -7,6 +7,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -38,6 +39,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -216,6 +218,21 @@ public class AccountFragmentTest extends AppTestBase {
         confirm.findViewById(R.id.ok).performClick();
         waitUntil(() -> user().getPhotoURL() == null);
         assertNull(api().getUserProfile().execute().body().getPhotoURL());
+    }
+
+    @Test
+    public void galleryAsksForTheStoragePermissionThenOpensThePicker() throws Exception {
+        MainActivity main = openAccount(register(uniqueName()));
+        passClickGuard();
+        main.findViewById(R.id.edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        assertEquals(asked.requestCode, shadowOf(main).getNextStartedActivityForResult().requestCode);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
 
     private static CurrentUser user() {

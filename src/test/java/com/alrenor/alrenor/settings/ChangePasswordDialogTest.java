@@ -44,7 +44,7 @@ public class ChangePasswordDialogTest extends AppTestBase {
     }
 
     @Test
-    public void wrongOldPasswordOrMismatchIsRefused() throws Exception {
+    public void wrongOldPasswordMismatchOrBadLengthIsRefused() throws Exception {
         String me = register(uniqueName());
         MainActivity main = openAccount(me);
         Dialog dialog = submit(open(main), "wrong12", "secret22", "secret22");
@@ -57,6 +57,10 @@ public class ChangePasswordDialogTest extends AppTestBase {
         assertEquals(main.getString(R.string.not_matched), ((EditText) dialog.findViewById(R.id.new_password)).getError().toString());
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, dialog.findViewById(R.id.progress_view).getVisibility());
+
+        submit(dialog, "secret1", "abc", "abc");
+        assertEquals(main.getString(R.string.password_limit), ((EditText) dialog.findViewById(R.id.new_password)).getError().toString());
+        settle();
         assertTrue(api().getLoginToken(me, "secret1", "password", "offline_access").execute().isSuccessful());
     }
 }

@@ -21,6 +21,7 @@ import com.alrenor.alrenor.helper.DataCenter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -39,8 +40,13 @@ public class PrefFragmentTest extends AppTestBase {
 
     /** Signed in as name: MainActivity with the user loaded, then profile tab, then settings. */
     static MainActivity openSettings(String name) throws Exception {
+        return settings(name).get();
+    }
+
+    private static ActivityController<MainActivity> settings(String name) throws Exception {
         signIn(name);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         waitUntil(() -> MainActivity.currentUser != null);
         passClickGuard();
         main.findViewById(R.id.tab_profile).performClick();
@@ -49,7 +55,7 @@ public class PrefFragmentTest extends AppTestBase {
         MainActivity.settings.performClick();
         waitUntil(() -> main.findViewById(R.id.logout) != null);
         settle();
-        return main;
+        return controller;
     }
 
     private static boolean[] switches(MainActivity main) {
@@ -79,6 +85,43 @@ public class PrefFragmentTest extends AppTestBase {
         DataCenter.getInstance().clear();
         MainActivity again = openSettings(me);
         assertArrayEquals(expected, switches(again));
+    }
+
+    @Test
+    public void aSwitchTurnedJustBeforeLeavingStaysTurnedOnReturn() throws Exception {
+        ActivityController<MainActivity> controller = settings(register(uniqueName()));
+        Switch appear = controller.get().findViewById(R.id.appear_in_search);
+        boolean turned = !appear.isChecked();
+        appear.performClick();
+        // The server takes the change while the screen still holds the profile it had.
+        long end = System.currentTimeMillis() + 15000;
+        while (api().getUserProfile().execute().body().isAppearInSearch() != turned) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        // Held, the server answers nothing while the screen leaves and returns.
+        synchronized (backend) {
+            controller.pause().stop().restart().resume();
+        }
+        settle();
+        assertEquals(turned, api().getUserProfile().execute().body().isAppearInSearch());
+        assertEquals(turned, appear.isChecked());
+    }
+
+    @Test
+    public void aLanguageIsChosenWhenTheSavedOneIsNotListed() throws Exception {
+        DataCenter.getInstance().save("fr", "lang");
+        MainActivity main = openSettings(register(uniqueName()));
+        passClickGuard();
+        main.findViewById(R.id.language).performClick();
+        shadowOf(getMainLooper()).idle();
+        ListView list = main.findViewById(R.id.lan_list);
+        passClickGuard();
+        list.getChildAt(0).performClick();
+        assertEquals("ar", DataCenter.getInstance().get("lang"));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.check).getVisibility());
+        assertEquals(main.getString(R.string.confirm_lang_restart),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
     }
 
     @Test
