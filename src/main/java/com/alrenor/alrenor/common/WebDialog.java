@@ -74,7 +74,7 @@ public class WebDialog extends Dialog implements View.OnClickListener {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // Returning false lets the WebView load the link in place, and true stops it. Only
             // URLs containing "feedback.example" load here.
-            return Build.VERSION.SDK_INT < 21 || !request.getUrl().toString().contains("feedback.example");
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !request.getUrl().toString().contains("feedback.example");
         }
 
         @SuppressWarnings("deprecation")

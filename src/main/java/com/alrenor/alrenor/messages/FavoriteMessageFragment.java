@@ -28,6 +28,7 @@ import com.alrenor.alrenor.helper.OnOneOffClickListener;
 import com.alrenor.alrenor.helper.util.AppSpecificUtil;
 import com.alrenor.alrenor.helper.util.Util;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,7 +114,7 @@ public class FavoriteMessageFragment extends Fragment {
         if (isAdded() == true) {
             if (MainActivity.isRunning) {
                 adapter = new ReceivedMessagesAdapterNative(getActivity(),
-                        new ArrayList<ReceivedMessage>(), 2);
+                        new ArrayList<ReceivedMessage>(), ReceivedMessagesAdapterNative.FAV_FRAG);
                 recyclerView.setAdapter(adapter);
 
                 recyclerView.addOnScrollListener(endlessRecyclerOnScrollListener);
@@ -180,7 +181,7 @@ public class FavoriteMessageFragment extends Fragment {
 
                         // A 401 clears the task and opens AuthActivity, using the activity saved
                         // in onAttach.
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             //start authActivity
                             Intent i = new Intent(activity, AuthActivity.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -188,7 +189,7 @@ public class FavoriteMessageFragment extends Fragment {
                             startActivity(i);
                             activity.finish();
 
-                        } else if (response.code() == 503) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                             // The overload panel's try-again reloads the list.
                             vServerOverLoad.setVisibility(View.VISIBLE);
                             vProgressOverload.setVisibility(View.GONE);

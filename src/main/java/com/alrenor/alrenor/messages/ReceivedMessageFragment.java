@@ -105,7 +105,7 @@ public class ReceivedMessageFragment extends Fragment {
 
             swipeContainer.setColorSchemeResources(R.color.aquamarine, R.color.warm_grey, R.color.white, R.color.scarlet);
 
-            adapter = new ReceivedMessagesAdapterNative(activity, new ArrayList<>(), 3);
+            adapter = new ReceivedMessagesAdapterNative(activity, new ArrayList<>(), ReceivedMessagesAdapterNative.RECEIVED_FRAG);
             recyclerView.setAdapter(adapter);
             recyclerView.addOnScrollListener(endlessRecyclerOnScrollListener);
             inProgressIndicator.setVisibility(View.VISIBLE);

@@ -235,7 +235,7 @@ public class AccountFragment extends Fragment {
                             // Option 1 picks from the gallery, option 2 takes a photo, and option
                             // 3 removes the current avatar.
                             switch (optionId) {
-                                case 1:
+                                case ImageOptionDialog.CHOOOSE_PHOTO:
                                     // When permission is missing, this requests it and returns
                                     // false. On grant, the picker is opened from
                                     // onRequestPermissionsResult instead.
@@ -244,10 +244,10 @@ public class AccountFragment extends Fragment {
                                     }
 
                                     break;
-                                case 2:
+                                case ImageOptionDialog.TAKE_PHOTO:
                                     // Below API 23 permissions are granted at install time, so no
                                     // runtime request is made.
-                                    if (Build.VERSION.SDK_INT < 23) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                         openBackCamera();
 
                                     } else {
@@ -266,7 +266,7 @@ public class AccountFragment extends Fragment {
                                     }
 
                                     break;
-                                case 3:
+                                case ImageOptionDialog.DELETE_PHOTO:
 
                                     // enableDelete is false when the loaded user has no photo URL,
                                     // so removal is requested only for an existing avatar.
@@ -873,7 +873,7 @@ public class AccountFragment extends Fragment {
      * only if every listed permission is granted.
      */
     private static boolean hasCameraPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;

@@ -66,7 +66,7 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The two-argument getDrawable overload needs API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = activity.getResources().getDrawable(R.drawable.ico_error, null);
         } else {
             drawable = activity.getResources().getDrawable(R.drawable.ico_error);
