@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
         back = findViewById(R.id.back);
         done = findViewById(R.id.done);
         settings = findViewById(R.id.settings);
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
 
         back.setOnClickListener(new OnOneOffClickListener() {
             @Override

@@ -64,7 +64,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         // default dialog frame.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        TextView tvMessage = (TextView) findViewById(R.id.message);
+        TextView tvMessage = findViewById(R.id.message);
             View ok = findViewById(R.id.ok);
         View cancel = findViewById(R.id.cancel);
         ok.setOnClickListener(this);

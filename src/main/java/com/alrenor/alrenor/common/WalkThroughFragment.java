@@ -22,9 +22,9 @@ public class WalkThroughFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View parentView = inflater.inflate(R.layout.fragment_walkthrough, container, false);
-        ImageView iv = (ImageView) parentView.findViewById(R.id.pic);
-        TextView tvTitle = (TextView) parentView.findViewById(R.id.title);
-        TextView tvTitleDesc = (TextView) parentView.findViewById(R.id.desc);
+        ImageView iv = parentView.findViewById(R.id.pic);
+        TextView tvTitle = parentView.findViewById(R.id.title);
+        TextView tvTitleDesc = parentView.findViewById(R.id.desc);
         View rootView = parentView.findViewById(R.id.root_view);
         int imageId = 0;
         int titleId = 0;

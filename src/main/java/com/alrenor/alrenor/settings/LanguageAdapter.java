@@ -102,7 +102,7 @@ public class LanguageAdapter extends ArrayAdapter<String> {
             }
         });
 
-        TextView name=(TextView)view.findViewById(R.id.lan_title);
+        TextView name=view.findViewById(R.id.lan_title);
         final View check=view.findViewById(R.id.check);
 
         if (langAlias.get(position).equals(selectedLang)) {

@@ -45,12 +45,12 @@ public class AppSpecificUtil {
 
             Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
 
-            TextView textView = (TextView) layout.findViewById(R.id.snackbar_text);
+            TextView textView = layout.findViewById(R.id.snackbar_text);
             // INVISIBLE keeps the built-in text view's space in the layout, unlike GONE.
             textView.setVisibility(View.INVISIBLE);
 
             View snackView = LayoutInflater.from(mContext).inflate(R.layout.helper_snackbar, null);
-            TextView messageTV = (TextView) snackView.findViewById(R.id.text);
+            TextView messageTV = snackView.findViewById(R.id.text);
             Typeface typeface = Typekit.createFromAsset(mContext, "Cairo-Regular.ttf");
             messageTV.setTypeface(typeface);
             messageTV.setTextColor(Color.WHITE);

@@ -33,7 +33,7 @@ public class Util {
      */
     public static Bitmap drawToBitmap(Context context, int layoutId, int width, int height, String text) {
         View view = LayoutInflater.from(context).inflate(layoutId, null);
-        TextView textView = (TextView) view.findViewById(R.id.text);
+        TextView textView = view.findViewById(R.id.text);
         textView.setText(text);
 
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
