@@ -452,12 +452,7 @@ public class RegisterFragment extends Fragment {
                 // unchecked, a tap gives no feedback at all.
                 if (confPassword.equals(password)) {
                     if (mTermsCB.isChecked()) {
-                        final boolean finalIsEmailValid = isEmailValid;
-                        final boolean finalIsDomainValid = isDomainValid;
-                        final boolean finalIsNameValid = isNameValid;
-                        final boolean finalIsPasswordNotTooShort = isPasswordNotTooShort;
-                        final boolean finalIsPasswordNotTooLong = isPasswordNotTooLong;
-                        if (finalIsEmailValid && finalIsDomainValid && finalIsNameValid && finalIsPasswordNotTooShort && finalIsPasswordNotTooLong) {
+                        if (isEmailValid && isDomainValid && isNameValid && isPasswordNotTooShort && isPasswordNotTooLong) {
                             RegistrationRequest request = new RegistrationRequest();
                             request.email = email;
                             request.subdomain = domain;
@@ -513,19 +508,19 @@ public class RegisterFragment extends Fragment {
                                 }
                             });
                         } else {
-                            if (!finalIsDomainValid) {
+                            if (!isDomainValid) {
                                 mUsername.setError(getResources().getString(R.string.error_invalid_domain), drawable);
                             }
-                            if (!finalIsEmailValid) {
+                            if (!isEmailValid) {
                                 mEmailView.setError(getResources().getString(R.string.error_invalid_email), drawable);
 
                             }
-                            if (!finalIsNameValid) {
+                            if (!isNameValid) {
                                 mName.setError(getResources().getString(R.string.error_invalid_name), drawable);
 
                             }
                             // Too short and too long share one message.
-                            if (!finalIsPasswordNotTooShort || !finalIsPasswordNotTooLong) {
+                            if (!isPasswordNotTooShort || !isPasswordNotTooLong) {
                                 mPasswordView.setError(getResources().getString(R.string.password_limit), drawable);
 
                             }

@@ -22,9 +22,7 @@ public class   RemoveFirebaseTokenTask extends AsyncTask<Void, Void, Long> {
     private Context context;
 
     @Override
-    protected Long doInBackground(Void... urls) {
-
-        long totalSize =0;
+    protected Long doInBackground(Void... params) {
 
         AuthAPI authAPI = AlrenorService.getInstance().getRetrofitAPIHandler().
                 create(AuthAPI.class);
@@ -62,7 +60,7 @@ public class   RemoveFirebaseTokenTask extends AsyncTask<Void, Void, Long> {
             }
         });
 
-        return totalSize;
+        return 0L;
     }
 
     @Override

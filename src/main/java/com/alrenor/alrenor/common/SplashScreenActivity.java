@@ -162,8 +162,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     if (token==null) {
                         token = "";
                     }
-                    Call<StatusResponse> vaildateToken = authAPI.vaildateToken(token);
-                    vaildateToken.enqueue(new Callback<StatusResponse>() {
+                    authAPI.vaildateToken(token).enqueue(new Callback<StatusResponse>() {
                         @Override
                         public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                             // A valid token only needs the stored session's header restored.

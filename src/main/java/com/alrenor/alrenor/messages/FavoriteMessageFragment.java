@@ -148,8 +148,7 @@ public class FavoriteMessageFragment extends Fragment {
     }
 
     public void loadData() {
-        Call<List<ReceivedMessage>> repos = page(pageNumber);
-        repos.enqueue(new Callback<List<ReceivedMessage>>() {
+        page(pageNumber).enqueue(new Callback<List<ReceivedMessage>>() {
             @Override
             public void onResponse(Call<List<ReceivedMessage>> call, Response<List<ReceivedMessage>> response) {
                 inProgressIndicator.setVisibility(View.GONE);

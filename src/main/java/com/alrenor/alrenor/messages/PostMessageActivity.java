@@ -359,9 +359,8 @@ public class PostMessageActivity extends AppCompatActivity {
             if (tempLang != null && !tempLang.equals("") && !tempLang.equals(language)) {
                 language = tempLang;
             }
-            Context LanguageContext = LocaleContextWrapper.wrap(newBase, language);
-            Context fontContext = TypekitContextWrapper.wrap(LanguageContext);
-            return fontContext;
+            Context languageContext = LocaleContextWrapper.wrap(newBase, language);
+            return TypekitContextWrapper.wrap(languageContext);
         } catch (NullPointerException nullPointerException) {
             return TypekitContextWrapper.wrap(newBase);
         }

@@ -128,9 +128,7 @@ public class ReceivedMessageFragment extends Fragment {
     }
 
     public void loadData() {
-        AlrenorService service = AlrenorService.getInstance();
-        Call<List<ReceivedMessage>> repos = service.getRetrofitAPIHandler().create(MessageAPI.class).received(pageNumber);
-        repos.enqueue(new Callback<List<ReceivedMessage>>() {
+        AlrenorService.getInstance().getRetrofitAPIHandler().create(MessageAPI.class).received(pageNumber).enqueue(new Callback<List<ReceivedMessage>>() {
             @Override
             public void onResponse(Call<List<ReceivedMessage>> call, Response<List<ReceivedMessage>> response) {
                 // The response can arrive after the fragment is detached. Views and the activity

@@ -286,8 +286,7 @@ public class ReceivedMessagesAdapterNative extends RecyclerView.Adapter<Recycler
                 // nothing.
                 if (response.isSuccessful() && response.body().status) {
                     if (!activity.isFinishing() && MainActivity.isRunning && !activity.isDestroyed()) {
-                        WarningDialog mWarningDialog = new WarningDialog(MainActivity.mainActivity, MainActivity.mainActivity.getResources().getString(R.string.report_successfully));
-                        mWarningDialog.show();
+                        new WarningDialog(MainActivity.mainActivity, MainActivity.mainActivity.getResources().getString(R.string.report_successfully)).show();
                         AppSpecificUtil.logEvent(activity, "flag_message", "flag message");
                         // Refetches the profile so sticky subscribers get current user data.
                         updateUserInfo();
@@ -308,8 +307,7 @@ public class ReceivedMessagesAdapterNative extends RecyclerView.Adapter<Recycler
                 if (response.isSuccessful()) {
                     if (!activity.isFinishing() && MainActivity.isRunning && !activity.isDestroyed()) {
                         AppSpecificUtil.logEvent(activity, "block_user", "block_user");
-                        WarningDialog mWarningDialog = new WarningDialog(MainActivity.mainActivity, MainActivity.mainActivity.getResources().getString(R.string.block_successful));
-                        mWarningDialog.show();
+                        new WarningDialog(MainActivity.mainActivity, MainActivity.mainActivity.getResources().getString(R.string.block_successful)).show();
                     }
                 }
             }
@@ -332,8 +330,7 @@ public class ReceivedMessagesAdapterNative extends RecyclerView.Adapter<Recycler
                 if (response.isSuccessful() && response.body().status) {
                     if (!activity.isFinishing() && MainActivity.isRunning) {
                         try {
-                            boolean isDestroyed = activity.isDestroyed();
-                            if (!isDestroyed) {
+                            if (!activity.isDestroyed()) {
                                 message.setFavorited(favorited);
                                 notifyDataSetChanged();
                                 Bundle bundle = new Bundle();
@@ -368,8 +365,7 @@ public class ReceivedMessagesAdapterNative extends RecyclerView.Adapter<Recycler
                     if (response.isSuccessful() && response.body().status) {
                         if (!activity.isFinishing() && MainActivity.isRunning) {
                             try {
-                                boolean isDestroyed = activity.isDestroyed();
-                                if (!isDestroyed) {
+                                if (!activity.isDestroyed()) {
                                     // Removes the message taken at request time, so the right row
                                     // goes even if the holder was reused meanwhile.
                                     messageList.remove(message);
@@ -434,8 +430,6 @@ public class ReceivedMessagesAdapterNative extends RecyclerView.Adapter<Recycler
      */
     public ViewGroup drawLayout() {
         RelativeLayout linLayout = new RelativeLayout(MainActivity.mainActivity);
-
-        RelativeLayout.LayoutParams linLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         LinearLayout.LayoutParams lpView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -163,10 +163,9 @@ public class ProfileFragment extends Fragment {
                 // fail.
                 if (isAdded()) {
 
-                    final View view = v;
                     // startActivity returns at once, so the view is disabled only while the
                     // chooser is being launched.
-                    view.setEnabled(false);
+                    v.setEnabled(false);
 
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
@@ -176,7 +175,7 @@ public class ProfileFragment extends Fragment {
                     String extra = MainActivity.currentUser.getSubdomain() + "." + "alrenor.com";
                     sendIntent.putExtra(Intent.EXTRA_TEXT, extra);
                     getContext().startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_with_friends)));
-                    view.setEnabled(true);
+                    v.setEnabled(true);
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "share_profile");
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Share Profile");

@@ -61,7 +61,6 @@ public class UserAdapterNative extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof LoaderViewHolder) {
-            LoaderViewHolder vh = (LoaderViewHolder) holder;
             ViewGroup.LayoutParams params = ((LoaderViewHolder) holder).RLFooter.getLayoutParams();
             // The footer row is never removed. When showLoader is false it is collapsed to zero
             // height, so the row count stays the same.

@@ -775,7 +775,6 @@ public class AccountFragment extends Fragment {
                             // other status does nothing.
                             switch (response.body().getStatus()) {
                                 case 0:
-                                    CurrentUser currentUser = new CurrentUser();
                                     // Refetches the profile so that DataCenter holds what the
                                     // server actually stored.
                                     authAPI.getUserProfile().enqueue(new Callback<CurrentUser>() {

@@ -363,7 +363,6 @@ public class PrefFragment extends Fragment {
                 if (response.isSuccessful()) {
                     switch (response.body().getStatus()) {
                         case 0:
-                            CurrentUser currentUser = new CurrentUser();
                             authAPI.getUserProfile().enqueue(new Callback<CurrentUser>() {
                                 @Override
                                 public void onResponse(Call<CurrentUser> call, Response<CurrentUser> response) {

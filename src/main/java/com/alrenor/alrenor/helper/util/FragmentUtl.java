@@ -95,8 +95,6 @@ public class FragmentUtl {
     public static void openFragmentWithAnim(Fragment fragment, FragmentActivity activity, int placeholder, int animationUp, int animationDown, String tag) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() > 0) {
-            String fragementName = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
-
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.setCustomAnimations(animationUp, animationDown, 0, 0)
                     .replace(placeholder, fragment, tag).addToBackStack(fragment.getClass().getName())
@@ -118,8 +116,6 @@ public class FragmentUtl {
     public static void openFragmentWithAnim(Fragment fragment, FragmentActivity activity, int placeholder, int animationUp, int animationDown, int popUPAnimation, int popDownAnimation,String tag) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() > 0) {
-            String fragementName = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
-
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.setCustomAnimations(animationUp, animationDown, popUPAnimation, popDownAnimation)
                     .replace(placeholder, fragment, tag).addToBackStack(fragment.getClass().getName())
