@@ -66,8 +66,8 @@ public class AuthActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Locale wrapper goes on first and Typekit wraps its result, so the font wrapper is the
         // outermost context.
-        Context LanguageContext = LocaleContextWrapper.wrap(newBase, Locale.getDefault().getLanguage());
-        Context fontContext = TypekitContextWrapper.wrap(LanguageContext);
+        Context languageContext = LocaleContextWrapper.wrap(newBase, Locale.getDefault().getLanguage());
+        Context fontContext = TypekitContextWrapper.wrap(languageContext);
         super.attachBaseContext(fontContext);
     }
 

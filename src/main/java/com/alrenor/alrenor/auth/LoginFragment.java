@@ -57,10 +57,10 @@ import retrofit2.Response;
 public class LoginFragment extends Fragment {
 
     /**
-     * Opens the registration form with back stack tag "register", not a login request.
+     * Opens the registration form with back stack tag "register".
      */
     @OnClick(R.id.register)
-    void submit() {
+    void openRegisterFragment() {
         FragmentUtl.openFragmentWithAnim(new RegisterFragment(), getActivity(), R.id.content,
                 R.anim.new_frag_enter, R.anim.old_frag_leave, R.anim.old_frag_comeback,
                 R.anim.new_frag_leave, "register");

@@ -35,12 +35,12 @@ public class LoginFragment_ViewBinding implements Unbinder {
     target.mEmailSignInButton = Utils.findRequiredViewAsType(source, R.id.email_sign_in_button, "field 'mEmailSignInButton'", Button.class);
     target.mProgressView = Utils.findRequiredView(source, R.id.progress_view, "field 'mProgressView'");
     target.logo = Utils.findRequiredViewAsType(source, R.id.logo, "field 'logo'", ImageView.class);
-    view = Utils.findRequiredView(source, R.id.register, "method 'submit'");
+    view = Utils.findRequiredView(source, R.id.register, "method 'openRegisterFragment'");
     viewRegister = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.submit();
+        target.openRegisterFragment();
       }
     });
     view = Utils.findRequiredView(source, R.id.forgot, "method 'forgot'");

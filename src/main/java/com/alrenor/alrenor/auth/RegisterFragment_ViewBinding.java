@@ -20,9 +20,9 @@ import com.alrenor.alrenor.R;
 public class RegisterFragment_ViewBinding implements Unbinder {
   private RegisterFragment target;
 
-  private View view2131230791;
+  private View viewEmailSignInButton;
 
-  private View view2131230921;
+  private View viewAlreadyHaveAccount;
 
   @UiThread
   public RegisterFragment_ViewBinding(final RegisterFragment target, View source) {
@@ -41,10 +41,10 @@ public class RegisterFragment_ViewBinding implements Unbinder {
     target.mTermsCB = Utils.findRequiredViewAsType(source, R.id.terms_CB, "field 'mTermsCB'", CheckBox.class);
     target.vTerms = Utils.findRequiredView(source, R.id.terms_TV, "field 'vTerms'");
     // One view is both the signupBtn field and the register click target. It is also kept in
-    // view2131230791 so unbind can detach its listener.
+    // viewEmailSignInButton so unbind can detach its listener.
     view = Utils.findRequiredView(source, R.id.email_sign_in_button, "field 'signupBtn' and method 'register'");
     target.signupBtn = view;
-    view2131230791 = view;
+    viewEmailSignInButton = view;
     // The debouncing listener collapses rapid repeated taps into one register call.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,7 +54,7 @@ public class RegisterFragment_ViewBinding implements Unbinder {
     });
     target.mName = Utils.findRequiredViewAsType(source, R.id.name, "field 'mName'", EditText.class);
     view = Utils.findRequiredView(source, R.id.already_have_account, "method 'openLoginFragment'");
-    view2131230921 = view;
+    viewAlreadyHaveAccount = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -86,9 +86,9 @@ public class RegisterFragment_ViewBinding implements Unbinder {
 
     // The listeners capture target, so detaching them drops the views' last reference to the
     // fragment.
-    view2131230791.setOnClickListener(null);
-    view2131230791 = null;
-    view2131230921.setOnClickListener(null);
-    view2131230921 = null;
+    viewEmailSignInButton.setOnClickListener(null);
+    viewEmailSignInButton = null;
+    viewAlreadyHaveAccount.setOnClickListener(null);
+    viewAlreadyHaveAccount = null;
   }
 }

@@ -235,8 +235,8 @@ public class RestPasswordActivity extends AppCompatActivity {
             language = Locale.getDefault().getLanguage();
             DataCenter.getInstance().save(language, "lang");
         }
-        Context LanguageContext = LocaleContextWrapper.wrap(newBase, language);
-        Context fontContext = TypekitContextWrapper.wrap(LanguageContext);
+        Context languageContext = LocaleContextWrapper.wrap(newBase, language);
+        Context fontContext = TypekitContextWrapper.wrap(languageContext);
         super.attachBaseContext(fontContext);
     }
 }

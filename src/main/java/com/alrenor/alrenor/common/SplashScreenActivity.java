@@ -108,12 +108,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                         }
                         catch (Exception e){
 
-                            leaveActivity2();
+                            leaveActivity();
                         }
                     }
                     @Override
                     public void onFailure(retrofit2.Call<User> call, Throwable t) {
-                        leaveActivity2();
+                        leaveActivity();
                     }
                 });
             }
@@ -130,7 +130,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 finish();
             }
         } else {
-            leaveActivity2();
+            leaveActivity();
         }
     }
 
@@ -147,7 +147,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     /**
      * Runs after the delay SPLASH_TIME_OUT holds when this is scheduled (2000 ms from onCreate).
      */
-    private void leaveActivity2(){
+    private void leaveActivity(){
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -138,8 +138,8 @@ public class WalkThroughActivity extends AppIntro {
 
         }
         // Locale is applied first, then fonts wrap the localized context.
-        Context LanguageContext=LocaleContextWrapper.wrap(newBase,language);
-        Context fontContext = TypekitContextWrapper.wrap(LanguageContext);
+        Context languageContext=LocaleContextWrapper.wrap(newBase,language);
+        Context fontContext = TypekitContextWrapper.wrap(languageContext);
         super.attachBaseContext(fontContext);
     }
 }

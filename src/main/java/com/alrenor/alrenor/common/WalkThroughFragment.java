@@ -28,26 +28,26 @@ public class WalkThroughFragment extends Fragment {
         View rootView = parentView.findViewById(R.id.root_view);
         int imageId = 0;
         int titleId = 0;
-        int deacId = 0;
+        int descId = 0;
         int bgColor = 0;
         // Values outside 1–3 leave every id at 0.
         switch (getArguments().getInt("i")) {
             case 1:
                 imageId = R.drawable.walkthrough_img_1;
                 titleId = R.string.create_memo;
-                deacId = R.string.create_memo_desc;
+                descId = R.string.create_memo_desc;
                 bgColor = R.color.warm_grey;
                 break;
             case 2:
                 imageId = R.drawable.walkthrough_img_2;
                 titleId = R.string.choose_ur_audience;
-                deacId = R.string.choose_ur_audience_desc;
+                descId = R.string.choose_ur_audience_desc;
                 bgColor = R.color.aquamarine;
                 break;
             case 3:
                 imageId = R.drawable.walkthrough_img_3;
                 titleId = R.string.find_ppl_u_kno;
-                deacId = R.string.find_ppl_u_kno_desc;
+                descId = R.string.find_ppl_u_kno_desc;
                 bgColor = R.color.midnight;
                 break;
         }
@@ -58,7 +58,7 @@ public class WalkThroughFragment extends Fragment {
                     .load(imageId)
                     .into(iv);
             tvTitle.setText(getResources().getString(titleId));
-            tvTitleDesc.setText(getResources().getString(deacId));
+            tvTitleDesc.setText(getResources().getString(descId));
             // These colors must stay in step with WalkThroughActivity.onPageSelected so the status
             // bar matches the slide.
             rootView.setBackgroundColor(ContextCompat.getColor(getContext(), bgColor));

@@ -51,7 +51,7 @@ public class OptionDialog extends Dialog implements View.OnClickListener {
     private MessageAPI messageAPI;
     private String messaggeId;
     private int position;
-    private RecyclerView adapter;
+    private RecyclerView recyclerView;
     private Context context;
     private View messageView;
     private String messageBody;
@@ -60,30 +60,30 @@ public class OptionDialog extends Dialog implements View.OnClickListener {
      * The three constructors differ only in the extra they keep: nothing, the message view, or the
      * message body. Whatever is not passed stays null.
      */
-    OptionDialog(Context context, String messageId, RecyclerView adapter, int position) {
+    OptionDialog(Context context, String messageId, RecyclerView recyclerView, int position) {
         super(context);
         this.messaggeId = messageId;
         this.messageAPI = AlrenorService.getInstance().getRetrofitAPIHandler().create(MessageAPI.class);
-        this.adapter = adapter;
+        this.recyclerView = recyclerView;
         this.position = position;
         this.context = context;
     }
 
-    OptionDialog(Context context, String messageId, RecyclerView adapter, int position, View messageView) {
+    OptionDialog(Context context, String messageId, RecyclerView recyclerView, int position, View messageView) {
         super(context);
         this.messaggeId = messageId;
         this.messageAPI = AlrenorService.getInstance().getRetrofitAPIHandler().create(MessageAPI.class);
-        this.adapter = adapter;
+        this.recyclerView = recyclerView;
         this.position = position;
         this.context = context;
         this.messageView = messageView;
     }
 
-    OptionDialog(Context context, String messageId, RecyclerView adapter, int position, String messageBody) {
+    OptionDialog(Context context, String messageId, RecyclerView recyclerView, int position, String messageBody) {
         super(context);
         this.messaggeId = messageId;
         this.messageAPI = AlrenorService.getInstance().getRetrofitAPIHandler().create(MessageAPI.class);
-        this.adapter = adapter;
+        this.recyclerView = recyclerView;
         this.position = position;
         this.context = context;
         this.messageBody = messageBody;

@@ -304,8 +304,8 @@ public class PostMessageActivity extends AppCompatActivity {
         try {
             // A missing DataCenter throws an NPE here, which is ignored. A null draft leaves the
             // field empty.
-            String cashedMessage = (String) DataCenter.getInstance().get("msgTemp");
-            message.setText(cashedMessage);
+            String cachedMessage = (String) DataCenter.getInstance().get("msgTemp");
+            message.setText(cachedMessage);
         }catch (NullPointerException x){}
     }
 

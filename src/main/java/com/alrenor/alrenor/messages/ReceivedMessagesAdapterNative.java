@@ -180,13 +180,13 @@ public class ReceivedMessagesAdapterNative extends RecyclerView.Adapter<Recycler
                     // NullPointerException, for example from a null MainActivity.mainActivity, is
                     // swallowed and the tap does nothing.
                     DisplayMetrics metrics = MainActivity.mainActivity.getResources().getDisplayMetrics();
-                    Bitmap b = Util.drawToBitmap(MainActivity.mainActivity, R.layout.dialog_share_card, metrics.widthPixels, metrics.widthPixels, currentMessage.getText());
+                    Bitmap bitmap = Util.drawToBitmap(MainActivity.mainActivity, R.layout.dialog_share_card, metrics.widthPixels, metrics.widthPixels, currentMessage.getText());
                     // The message id is the file name. Save must run before share, because
                     // shareBitmap opens the file written under this same name.
-                    String s = currentMessage.getMessageID() + "";
+                    String imageName = currentMessage.getMessageID() + "";
 
-                    saveImageToStorage(b, s);
-                    shareBitmap(s);
+                    saveImageToStorage(bitmap, imageName);
+                    shareBitmap(imageName);
                 } catch (NullPointerException ignored) {
                 }
             }
@@ -336,8 +336,8 @@ public class ReceivedMessagesAdapterNative extends RecyclerView.Adapter<Recycler
                                 Bundle bundle = new Bundle();
                                 // From FAV_FRAG the received list is told to refresh, from
                                 // anywhere else the favorites list.
-                                String s = (comingFrom == FAV_FRAG) ? "recieved_fragment" : "fav_fragment";
-                                FragmentUtl.broadcast(bundle, s, MainActivity.mainActivity);
+                                String filter = (comingFrom == FAV_FRAG) ? "recieved_fragment" : "fav_fragment";
+                                FragmentUtl.broadcast(bundle, filter, MainActivity.mainActivity);
                                 if (favorited) {
                                     AppSpecificUtil.logEvent(activity, "like_message", "like message");
 
@@ -372,8 +372,8 @@ public class ReceivedMessagesAdapterNative extends RecyclerView.Adapter<Recycler
                                     notifyDataSetChanged();
                                     updateUserInfo();
                                     Bundle bundle = new Bundle();
-                                    String s = (comingFrom == FAV_FRAG) ? "recieved_fragment" : "fav_fragment";
-                                    FragmentUtl.broadcast(bundle, s, MainActivity.mainActivity);
+                                    String filter = (comingFrom == FAV_FRAG) ? "recieved_fragment" : "fav_fragment";
+                                    FragmentUtl.broadcast(bundle, filter, MainActivity.mainActivity);
                                     AppSpecificUtil.logEvent(activity, "delete_message", "delete message");
                                 }
                             } catch (ArrayIndexOutOfBoundsException | IllegalStateException ignored) {
@@ -429,7 +429,7 @@ public class ReceivedMessagesAdapterNative extends RecyclerView.Adapter<Recycler
      * Builds a full-size RelativeLayout holding one wrap-content TextView.
      */
     public ViewGroup drawLayout() {
-        RelativeLayout linLayout = new RelativeLayout(MainActivity.mainActivity);
+        RelativeLayout layout = new RelativeLayout(MainActivity.mainActivity);
 
         LinearLayout.LayoutParams lpView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -439,9 +439,9 @@ public class ReceivedMessagesAdapterNative extends RecyclerView.Adapter<Recycler
         tv.setText("TextView");
 
         tv.setLayoutParams(lpView);
-        linLayout.addView(tv);
+        layout.addView(tv);
 
-        return linLayout;
+        return layout;
     }
 
     /**

@@ -68,7 +68,7 @@ public class SearchFragment extends Fragment {
     /**
      * Holds the latest search call, so a new search or a shortened query can cancel it.
      */
-    Call<List<User>> repos;
+    Call<List<User>> searchCall;
     private EndlessRecyclerOnScrollListener endlessRecyclerOnScrollListener;
     @BindView(R.id.v_severOverLoad)
     View vServerOverLoad;
@@ -226,15 +226,15 @@ public class SearchFragment extends Fragment {
                     if (s.length() <= 0) {
                         YoYo.with(Techniques.FadeOut).playOn(clear);
                         // An emptied box stops the search in flight or pending.
-                        if (repos != null) repos.cancel();
+                        if (searchCall != null) searchCall.cancel();
                         handler.removeMessages(TRIGGER_SERACH);
 
                     } else {
 
                         // When the query drops to two characters or fewer, any call in flight is
                         // cancelled and the list is emptied.
-                        if (queryLength <= 2 && repos != null) {
-                            repos.cancel();
+                        if (queryLength <= 2 && searchCall != null) {
+                            searchCall.cancel();
                             adapter.clear();
                             endlessRecyclerOnScrollListener.clear();
                             emptyView.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class SearchFragment extends Fragment {
                                     etSearch.setText("");
                                     emptyView.setVisibility(View.VISIBLE);
                                     inProgressIndicator.setVisibility(View.GONE);
-                                    if (repos != null) repos.cancel();
+                                    if (searchCall != null) searchCall.cancel();
                                 }
                             });
                         }
@@ -258,7 +258,7 @@ public class SearchFragment extends Fragment {
                     // Otherwise searchNow stays false.
                     if (!lastSearchQuery.equals(s.toString().trim())) {
 
-                        if (repos != null) repos.cancel();
+                        if (searchCall != null) searchCall.cancel();
                         adapter.clear();
                         endlessRecyclerOnScrollListener.clear();
                         itemCount = 0;
@@ -330,12 +330,12 @@ public class SearchFragment extends Fragment {
     private void performSearch() {
         // A cancelled call ends in onFailure with isCanceled() true. The failure branch skips that
         // case when the device is online.
-        if (repos != null && repos.isExecuted()) {
-            repos.cancel();
+        if (searchCall != null && searchCall.isExecuted()) {
+            searchCall.cancel();
         }
         final String query = etSearch.getText().toString().trim();
-        repos = userAPI.search(query, pageNumber);
-        repos.enqueue(new retrofit2.Callback<List<User>>() {
+        searchCall = userAPI.search(query, pageNumber);
+        searchCall.enqueue(new retrofit2.Callback<List<User>>() {
             @Override
             public void onResponse(Call<List<User>> call, Response<List<User>>
                     response) {

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 public class UserAdapterNative extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     protected boolean showLoader;
-    private static final int VIEWTYPE_currentUser = 1;
+    private static final int VIEWTYPE_USER = 1;
     private static final int VIEWTYPE_LOADER = 2;
     private List<User> users;
     private FragmentActivity activity;
@@ -49,7 +49,7 @@ public class UserAdapterNative extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (viewType == VIEWTYPE_LOADER) {
             View v = inflater.inflate(R.layout.helper_load_more_footer, parent, false);
             holder = new LoaderViewHolder(v);
-        } else if (viewType == VIEWTYPE_currentUser) {
+        } else if (viewType == VIEWTYPE_USER) {
             View v = inflater.inflate(R.layout.helper_user_item, parent, false);
             holder = new UserViewHolder(v);
         } else {
@@ -74,11 +74,11 @@ public class UserAdapterNative extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((LoaderViewHolder) holder).RLFooter.setLayoutParams(params);
 
         } else {
-            bindMessageViewHolder((UserViewHolder) holder, position);
+            bindUserViewHolder((UserViewHolder) holder, position);
         }
     }
 
-    public void bindMessageViewHolder(final UserViewHolder holder, int position) {
+    public void bindUserViewHolder(final UserViewHolder holder, int position) {
         // The position indexes users directly. This is valid because the footer is always the last
         // position and is bound separately.
         final User currentUser = users.get(position);
@@ -154,11 +154,11 @@ public class UserAdapterNative extends RecyclerView.Adapter<RecyclerView.ViewHol
     public int getItemViewType(int position) {
         // the last item is the load-more footer
         if (position == 0) {
-            return VIEWTYPE_currentUser;
+            return VIEWTYPE_USER;
         } else if (position == getItemCount() - 1) {
             return VIEWTYPE_LOADER;
         }
-        return VIEWTYPE_currentUser;
+        return VIEWTYPE_USER;
     }
 
     @Override
@@ -214,9 +214,9 @@ public class UserAdapterNative extends RecyclerView.Adapter<RecyclerView.ViewHol
         @BindView(R.id.profile_image)
         ImageView ivAvatar;
 
-        public UserViewHolder(View currentUserView) {
-            super(currentUserView);
-            ButterKnife.bind(this, currentUserView);
+        public UserViewHolder(View userView) {
+            super(userView);
+            ButterKnife.bind(this, userView);
         }
     }
 
@@ -230,10 +230,10 @@ public class UserAdapterNative extends RecyclerView.Adapter<RecyclerView.ViewHol
         View vLoadMore;
         private View vFotter;
 
-        public LoaderViewHolder(View currentUserView) {
-            super(currentUserView);
-            ButterKnife.bind(this, currentUserView);
-            vFotter = currentUserView;
+        public LoaderViewHolder(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+            vFotter = itemView;
         }
     }
 }

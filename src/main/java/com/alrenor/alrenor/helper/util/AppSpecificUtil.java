@@ -68,11 +68,11 @@ public class AppSpecificUtil {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, EventID);
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, EventName);
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
             // EventID is both the event name and the item id. All exceptions are swallowed so
             // analytics never interrupts the caller.
-            mFirebaseAnalytics.logEvent(EventID, bundle);
+            firebaseAnalytics.logEvent(EventID, bundle);
         } catch (Exception e) {
 
         }
