@@ -273,8 +273,7 @@ public class LoginFragment extends Fragment {
                                     // Later requests through AlrenorService carry this token.
                                     AlrenorService.getInstance().setToken(token);
 
-                                    MyFirebaseInstanceIdService myFirebaseInstanceIdService = new MyFirebaseInstanceIdService();
-                                    myFirebaseInstanceIdService.onTokenRefresh();
+                                    new MyFirebaseInstanceIdService().onTokenRefresh();
                                     AppSpecificUtil.logEvent(getContext(),"login","Login");
 
                                     Intent i = new Intent(activity, MainActivity.class);

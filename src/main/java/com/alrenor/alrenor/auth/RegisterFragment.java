@@ -576,10 +576,9 @@ public class RegisterFragment extends Fragment {
                             String token = response.body().getTokenType() + " " + response.body().getAccessToken();
                             DataCenter.getInstance().saveUserSession(response.body(), Expiration.inMins((response.body().getExpiresIn() / 60)));
                             AlrenorService.getInstance().setToken(token);
-                            MyFirebaseInstanceIdService myFirebaseInstanceIdService = new MyFirebaseInstanceIdService();
                             // Called directly once the new session is stored and the service has
                             // the token.
-                            myFirebaseInstanceIdService.onTokenRefresh();
+                            new MyFirebaseInstanceIdService().onTokenRefresh();
                             AppSpecificUtil.logEvent(getContext(), "login", "Login");
 
                             Intent i = new Intent(activity, MainActivity.class);

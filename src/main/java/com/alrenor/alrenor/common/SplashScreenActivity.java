@@ -186,10 +186,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                                                     " " + response.body().getAccessToken());
                                             DataCenter.getInstance().saveUserSession(response.body(),
                                                     Expiration.inMins(response.body().getExpiresIn().intValue() /60));
-                                            MyFirebaseInstanceIdService myFirebaseInstanceIdService = new MyFirebaseInstanceIdService();
                                             // The push token is registered again under the new
                                             // session.
-                                            myFirebaseInstanceIdService.onTokenRefresh();
+                                            new MyFirebaseInstanceIdService().onTokenRefresh();
                                             customStartActivity(new Intent(SplashScreenActivity.this,MainActivity.class));
                                         } else {
                                             // A failed refresh sends the user to login and clears
